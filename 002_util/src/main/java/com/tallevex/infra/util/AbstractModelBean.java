@@ -1,0 +1,9 @@
+package com.tallevex.infra.util;
+
+/**
+ * Bean padrao MODEL
+ * 
+ */
+public class AbstractModelBean extends AbstractSessionBean {
+
+}

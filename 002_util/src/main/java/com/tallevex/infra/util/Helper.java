@@ -1,0 +1,8 @@
+package com.tallevex.infra.util;
+
+/**
+ * Interface marcadora para helpers.
+ */
+public interface Helper {
+
+}
