@@ -179,10 +179,10 @@ class Fon {
 			DatagramPacket dpi;
 			dpi = new DatagramPacket(buffer2,buffer2.length);
             
-			// Replies longer than MAXBUFFER bytes are truncated; the string keeps trailing zero
-			// bytes since the whole buffer is decoded.
+			// Replies longer than MAXBUFFER bytes are truncated; only the bytes received are
+			// decoded.
 			sd.receive(dpi);
-			String buf=new String(buffer2);
+			String buf=new String(buffer2, 0, dpi.getLength());
 			
 			log.info("Servidor no host: " + host + " , porta: " + porta + " respondeu: " +
 							 buf+" para: "+sout);
