@@ -44,6 +44,7 @@ class AsteriscoFilter implements FileFilter {
         // token out; every token is trimmed before matching.
         StringTokenizer st = new StringTokenizer(" " + pattern + " ", "*");
         boolean retorno = true;
+        boolean primeiro = true;
         String sToken = "";
 
         while (st.hasMoreElements()) {
@@ -53,19 +54,20 @@ class AsteriscoFilter implements FileFilter {
             // tokens must appear in pattern order.
             int ind = nomeFile.indexOf(sToken);
 
-            // With a leading asterisk any position matches; otherwise every token must sit at the
-            // start of the remaining name, e.g. "a*b" rejects "xab".
-            if (pattern.startsWith("*")) {
-                if (ind == -1) {
-                    retorno = false;
-                    break;
-                }
-            } else if (ind != 0) {
+            // Without a trailing asterisk the last token must end the name, e.g. "*.txt" rejects
+            // "a.txt.bak".
+            if (!st.hasMoreElements() && !pattern.endsWith("*")) {
+                ind = nomeFile.endsWith(sToken) ? nomeFile.length() - sToken.length() : -1;
+            }
+
+            // Without a leading asterisk the first token must start the name, e.g. "a*b" rejects
+            // "xab"; the tokens after an asterisk may sit anywhere in the rest.
+            if (ind == -1 || (primeiro && ind != 0 && !pattern.startsWith("*"))) {
                 retorno = false;
                 break;
             }
+            primeiro = false;
 
-            // The name's tail is not checked, so "a*b" also accepts "abc".
             nomeFile = nomeFile.substring(ind + sToken.length(), nomeFile
                     .length());
         }

@@ -15,12 +15,13 @@ public class FormatadorUtil {
      */
     public static String formatarCPF(Long base, Short digito) throws FormatadorUtilException {
     	
-        // Check digits are appended as text, so base 123456789 with digit 9 gives 1234567899
-        // before padding.
+        // The check digits are padded to two places, so base 123456789 with digit 9 gives
+        // 123.456.789-09.
         if ((base == null || base.longValue() == 0) 
                 || digito == null) throw new FormatadorUtilException("Número de CPF incorreto"); 
         
-        return formatarCPF(new Long(base.toString().trim() + digito.toString().trim()));
+        String digitoStr = digito.toString().trim();
+        return formatarCPF(new Long(base.toString().trim() + tratarTamanhoDocumento(digitoStr, 2 - digitoStr.length())));
     }
 
     /**

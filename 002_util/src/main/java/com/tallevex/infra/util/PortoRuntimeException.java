@@ -39,6 +39,7 @@ public class PortoRuntimeException extends RuntimeException {
 		Throwable Throwable) {
 
 		super(message, Throwable);
+		this.cause = Throwable;
 	}
 
     /**
@@ -49,6 +50,7 @@ public class PortoRuntimeException extends RuntimeException {
     public PortoRuntimeException(
         Throwable Throwable) {
         super(Throwable);
+        this.cause = Throwable;
     }
     
 	/**
@@ -400,9 +402,7 @@ public class PortoRuntimeException extends RuntimeException {
 	}
 
 	/**
-	 * Overrides Throwable.getCause() with the field set by the log-aware constructors. Instances
-	 * made by the two constructors without a LogManager leave the field null, so getCause()
-	 * returns null even when a cause was passed to them.
+	 * Overrides Throwable.getCause() with the field set by the constructors.
 	 */
 	public Throwable getCause() {
 		return this.cause;

@@ -125,8 +125,6 @@ public class XmlEnvelope
 	 */
 	public String toString()
 	{
-		// Writes userID, password and sessionID only; service is parsed but never written back, so
-		// a parse and toString round trip drops it.
 		StringBuffer sb = new StringBuffer();
 		
 		sb.append(HEADER).append("\n");
@@ -134,6 +132,7 @@ public class XmlEnvelope
 		sb.append(createAttribute(USERID_ATTRIBUTE, userID));
 		sb.append(createAttribute(PASSWORD_ATTRIBUTE, password));
 		sb.append(createAttribute(SESSIONID_ATTRIBUTE, sessionID));
+		sb.append(createAttribute(SERVICE_ATTRIBUTE, service));
 		sb.append(">").append("\n");
 		
 		// xmlData defaults to "" so trim never sees null unless setXmlData(null) was called.
