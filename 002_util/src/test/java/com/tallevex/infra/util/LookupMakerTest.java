@@ -1,6 +1,7 @@
 package com.tallevex.infra.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
@@ -41,7 +42,7 @@ public class LookupMakerTest {
 			fail();
 		} catch (LookupMakerException e) {
 			assertEquals(Arrays.asList(new String[] { "lookupmaker.erro" }), e.getUserMessageError().getMessages());
-			assertEquals(true, e.getCause() instanceof NamingException);
+			assertTrue(e.getCause() instanceof NamingException);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.tallevex.infra.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
@@ -79,13 +80,13 @@ public class ServiceLocatorTest {
 			ServiceLocator.getGlobalInstance().lookup("jdbc/naoPublicado");
 			fail();
 		} catch (NameNotFoundException e) {
-			assertEquals(true, e.getMessage().indexOf("java:comp/env/jdbc/naoPublicado") > 0);
+			assertTrue(e.getMessage().indexOf("java:comp/env/jdbc/naoPublicado") > 0);
 		}
 		try {
 			ServiceLocator.getGlobalInstance().getDataSource("naoPublicado");
 			fail();
 		} catch (ServiceLocatorException e) {
-			assertEquals(true, e.getMessage().indexOf("jdbc/naoPublicado") > 0);
+			assertTrue(e.getMessage().indexOf("jdbc/naoPublicado") > 0);
 		}
 	}
 }
