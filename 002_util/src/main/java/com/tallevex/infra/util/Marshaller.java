@@ -51,11 +51,11 @@ public final class Marshaller {
      * @exception IOException em caso de erro na geração do XML
      */
     public static String marshall(Object beanToMarshall) throws IOException {
-        // The bytes are turned back into a String with the platform default charset, the same one
-        // the outputter wrote with.
+        // The outputter writes UTF-8 (its default), so the bytes are read back as UTF-8 whatever
+        // the platform charset.
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         getInstance().writeXMLRepresentation(beanToMarshall, out);
-        return out.toString();
+        return out.toString("UTF-8");
     }
 
     /**

@@ -17,7 +17,7 @@ public class XmlEnvelopeTest {
     @Test
     public void dadosDoEnvelopeVoltamIguaisDepoisDoMarshallEUnmarshall() throws Exception {
         ClienteVO cliente = new ClienteVO();
-        cliente.setNome("Maria <Silva> & Cia");
+        cliente.setNome("Conceição <Silva> & Cia");
         cliente.setIdade(42);
         cliente.setNascimento(new Date(123456789L));
         List telefones = new ArrayList();
