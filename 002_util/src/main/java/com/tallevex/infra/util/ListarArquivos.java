@@ -53,7 +53,7 @@ public final class ListarArquivos {
 			}
 
 			// When no separator is found i ends at -1, so dir is "" and the pattern is the whole
-			// name.
+			// name, looked up in the working directory.
 			dir = fileNameFull.substring(0, i + 1);
 
 			if (LOGGER.isDebugEnabled()) {
@@ -61,7 +61,7 @@ public final class ListarArquivos {
 				LOGGER.debug("Diretorio: " + dir);
 			}
 
-			File f = new File(dir);
+			File f = new File(dir.length() > 0 ? dir : ".");
 
 			if (!f.exists()) {
 				throw new PortoRuntimeException("O diret\u00f3rio n\u00e3o existe: " + dir, LOGGER);

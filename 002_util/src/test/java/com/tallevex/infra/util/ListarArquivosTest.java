@@ -42,6 +42,8 @@ public class ListarArquivosTest {
     public void listaPorNomeOuPadrao() {
         assertEquals("[app.txt]", listar("app.txt"));
         assertEquals("[relatorio.csv, relatorio_2024.csv]", listar("relatorio*.csv"));
+        // sem pasta no nome, procura na pasta de trabalho (a do módulo)
+        assertEquals("pom.xml", ListarArquivos.listarArquivos("pom*.xml")[0].getName());
     }
 
     @Test
