@@ -95,8 +95,7 @@ public class JdbcActor
             sql = "isssessaovalida";
 
             tip = infos.getUsrtip();
-            // A value that is not a number leaves the default 0 in place and raises no error. The
-            // values read here are not put into params.
+            // A value that is not a number leaves the default 0 in place and raises no error.
             try {
                 usrcod = new Integer(infos.getWebusrcod());
                 ses = new Integer(infos.getSesnum());
@@ -116,7 +115,7 @@ public class JdbcActor
         HashMap params = new HashMap();
         params.put("usrtip", tip);
         params.put("empcod", emp);
-        params.put("usrcod", cod);
+        params.put("usrcod", usrcod);
         params.put("sesnum", ses);
         
         for (int i=0;i<upname.length; i++)
