@@ -82,5 +82,6 @@ $$ LANGUAGE sql;
 -- Sessoes de exemplo (o login no portal e quem as cria), validas por um dia
 INSERT INTO sessao (usrtip, empcod, usrcod, sesnum, macsissgl, validade) VALUES
     ('F', 3, 42, 1001, '', now() + interval '1 day'),
+    ('F', 3, 43, 1002, '', now() + interval '1 day'),
     ('S', 0, 12345, 2002, '', now() + interval '1 day'),
     ('X', 0, 77, 3003, 'NEG', now() + interval '1 day');

@@ -2,9 +2,12 @@ package com.tallevex.infra.security;
 
 import java.net.Socket;
 
+import javax.servlet.Filter;
 import javax.sql.DataSource;
 
+import org.springframework.context.support.FileSystemXmlApplicationContext;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
+import org.springframework.mock.web.MockHttpServletRequest;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
@@ -43,5 +46,21 @@ public class AmbienteTeste {
     public static DataSource dataSource() {
         return new DriverManagerDataSource("org.postgresql.Driver",
             System.getProperty("sessao.url", "jdbc:postgresql://localhost:5432/portal"), "portal", "portal");
+    }
+
+    /**
+     * O SecurityFilter como a aplicacao de exemplo (example/) o declara, no modo desta JVM.
+     */
+    public static Filter securityFilter() {
+        return (Filter) new FileSystemXmlApplicationContext(
+            "../example/src/main/webapp/WEB-INF/applicationContext.xml").getBean("securityFilter");
+    }
+
+    /** GET de uma pagina do exemplo (contexto /exemplo). */
+    public static MockHttpServletRequest pedido(String caminho) {
+        MockHttpServletRequest req = new MockHttpServletRequest("GET", "/exemplo" + caminho);
+        req.setContextPath("/exemplo");
+        req.setServletPath(caminho);
+        return req;
     }
 }

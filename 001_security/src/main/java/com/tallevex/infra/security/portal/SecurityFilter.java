@@ -134,9 +134,8 @@ public class SecurityFilter extends FilterChainProxy {
             translationFilter.setAuthenticationEntryPoint(authEntryPoint);
     
             AuthenticationProcessingFilter authFilter = new AuthenticationProcessingFilter();
-            // After a local login the user goes back to the processing URL itself, since no
-            // application page is known here.
-            authFilter.setDefaultTargetUrl( authFilter.getDefaultFilterProcessesUrl() );
+            // Sem pagina salva, o login local leva a raiz da aplicacao.
+            authFilter.setDefaultTargetUrl( "/" );
             authFilter.setAuthenticationManager( authenticationManager );           
             authFilter.afterPropertiesSet();
 

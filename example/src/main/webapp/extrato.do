@@ -1,0 +1,1 @@
+<html><body><h1>Exemplo: extrato</h1></body></html>

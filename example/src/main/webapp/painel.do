@@ -1,0 +1,1 @@
+<html><body><h1>Exemplo: painel</h1></body></html>
