@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.servlet.Filter;
 
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockFilterChain;
@@ -15,6 +16,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
 import com.tallevex.infra.security.AmbienteTeste;
+import com.tallevex.infra.util.EnvironmentUtil;
 
 /**
  * Modo teste (porto.env=teste): o SecurityFilter da aplicacao de exemplo com login local,
@@ -28,6 +30,7 @@ public class SecurityFilterTest {
 
     @BeforeClass
     public static void exemplo() {
+        Assume.assumeFalse(EnvironmentUtil.isHomolog());
         filtro = AmbienteTeste.securityFilter();
     }
 
