@@ -16,7 +16,8 @@ import org.springframework.security.util.AntUrlPathMatcher;
 /**
  * Base das fontes de URL/papeis do <b>FilterSecurityInterceptor</b>. Le o mapa
  * (pattern da URL para lista de papeis) uma vez no afterPropertiesSet; a URL
- * da requisicao e comparada como pattern Ant e vale o primeiro pattern do mapa.
+ * da requisicao, sem a query string, e comparada como pattern Ant e vale o
+ * primeiro pattern do mapa.
  */
 public abstract class AbstractInvocationDefinitionSource
     implements FilterInvocationDefinitionSource, InitializingBean {
@@ -41,6 +42,7 @@ public abstract class AbstractInvocationDefinitionSource
                 new ConfigAttributeDefinition((String[]) roles.toArray(new String[roles.size()])));
         }
         definitionSource = new DefaultFilterInvocationDefinitionSource(new AntUrlPathMatcher(), requestMap);
+        definitionSource.setStripQueryStringFromUrls(true);
     }
 
     public Map getUrlToAuthoritiesMap() {

@@ -95,7 +95,8 @@ public class SecurityFilterPortalModoTest {
     /** Corretor Online pelos parametros do pedido. */
     private MockHttpServletResponse corretor(String corsus) throws Exception {
         MockHttpServletRequest req = AmbienteTeste.pedido("/painel.do");
-        String[] parametros = { "portal", "1", "usrtip", "S", "webusrcod", "12345", "sesnum", "4104", "corsus", corsus };
+        req.setQueryString("portal=1&usrtip=S&webusrcod=12345&sesnum=4104&corsus=" + corsus);
+        String[] parametros = req.getQueryString().split("[&=]");
         for (int i = 0; i < parametros.length; i += 2) {
             req.setParameter(parametros[i], parametros[i + 1]);
         }

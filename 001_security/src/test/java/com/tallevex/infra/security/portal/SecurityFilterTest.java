@@ -67,6 +67,9 @@ public class SecurityFilterTest {
         assertNotNull(cadeia.getRequest());
         assertEquals(403, get(sessao, "/admin/cadastro.do").getStatus());
         assertNull(cadeia.getRequest());
+        MockHttpServletRequest comQuery = AmbienteTeste.pedido("/extrato.do");
+        comQuery.setQueryString("x=1");
+        assertEquals(403, passa(sessao, comQuery).getStatus());
 
         get(new MockHttpSession(), "/logout");
         assertNotNull(cadeia.getRequest());
