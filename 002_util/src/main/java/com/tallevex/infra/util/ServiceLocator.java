@@ -79,8 +79,8 @@ public final class ServiceLocator {
     private final static boolean IS_DEBUG_ENABLED = log.isDebugEnabled();
     private final static boolean IS_INFO_ENABLED = log.isInfoEnabled();
     /**
-     * Keyed by class loader. It is an unsynchronized map, so two threads can each create and
-     * register a locator for the same loader.
+     * Keyed by class loader. getGlobalInstance is synchronized, so only one locator is created and
+     * registered for each loader.
      */
     private static final Map classLoaderServiceLocators = new HashMap();
     
@@ -97,7 +97,7 @@ public final class ServiceLocator {
      * Each class loader gets its own instance, built and initialized on the first call made under
      * that loader.
      */
-    public static ServiceLocator getGlobalInstance() {
+    public static synchronized ServiceLocator getGlobalInstance() {
     	ClassLoader cl = Thread.currentThread().getContextClassLoader();
     	ServiceLocator svcLocator = (ServiceLocator) classLoaderServiceLocators.get(cl);
     	if (svcLocator == null) {
@@ -135,6 +135,12 @@ public final class ServiceLocator {
 			} catch (IOException e) {
 				logger.error("Não foi possível inicializar o autocontido", e);
 				throw new IllegalStateException("Não foi possível inicializar o autocontido", e);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					// nada a fazer
+				}
 			}
     	}
 	}
@@ -395,8 +401,7 @@ public final class ServiceLocator {
                     }
                 }    
                 
-                // A taste failure on the final attempt falls through the loop and returns null
-                // without throwing.
+                // A taste failure on the final attempt reaches the caller as a NamingException.
                 if (tasteObjectInCache) {
                     
                     try {
@@ -404,6 +409,11 @@ public final class ServiceLocator {
                     }
                     catch (Exception e) {
                         
+                        if (tentativa == (QTDE_MAXIMA_TENTATIVAS_LOOKUP - 1)) {
+                            NamingException ne = new NamingException("Falha ao testar o objeto '" + lookupName + "'");
+                            ne.setRootCause(e);
+                            throw ne;
+                        }
                         if (IS_DEBUG_ENABLED) {
                             log.debug("Falha ao 'degustar' objeto retirado do cache. Será realizada " +
                                 "nova tentativa de lookup limpando caches internos");
@@ -469,12 +479,20 @@ public final class ServiceLocator {
      * Limpa caches internos.
      *
      */
-    private void resetCache() {
+    private synchronized void resetCache() {
         
         if (IS_DEBUG_ENABLED) {
             log.debug("Limpando o cache interno do Service Locator");
         }
         
+        // Fecha os contextos descartados; erros no fechamento sao ignorados
+        for (int i = 0; ctxs != null && i < ctxs.length; i++) {
+            try {
+                ctxs[i].close();
+            } catch (NamingException e) {
+                // o contexto e descartado de qualquer forma
+            }
+        }
         ctxs = null;
         cache.clear();
         
@@ -501,12 +519,13 @@ public final class ServiceLocator {
             log.debug("'Degustando' objeto retirado do cache.");
         }
         
-        // The object must be a CORBA ObjectImpl. It sends a remote "create" request and discards
-        // the reply, so only an exception matters.
+        // The object must be a CORBA ObjectImpl. It sends a remote "create" request and releases
+        // the reply unread, so only an exception matters.
         ObjectImpl oi = (ObjectImpl) obj;
         
         OutputStream out = oi._request( "create", true );
         org.omg.CORBA_2_3.portable.InputStream in = (org.omg.CORBA_2_3.portable.InputStream)oi._invoke(out);
+        oi._releaseReply(in);
     }
 
     /**
@@ -523,7 +542,7 @@ public final class ServiceLocator {
      * A cache hit is the object itself when caching is on. When caching is off, it is the Integer
      * index of the context to query again.
      */
-    public Object executeLookup( String jndiName ) throws NamingException
+    public synchronized Object executeLookup( String jndiName ) throws NamingException
     {
         Object obj = cache.get( jndiName );
         
@@ -622,15 +641,14 @@ public final class ServiceLocator {
     }
     
     /**
-     * The name is prefixed with "ejb/". homeClass is not used, and the result is narrowed only as
-     * EJBHome.
+     * The name is prefixed with "ejb/", and the result is narrowed to homeClass.
      */
     public EJBHome getHome( String name, Class homeClass ) throws ServiceLocatorException {
         
         String jndiName = "ejb/" + name;
         
         try {
-            return (EJBHome) lookup(jndiName, javax.ejb.EJBHome.class);
+            return (EJBHome) lookup(jndiName, homeClass);
         }
         catch (NamingException e) {
             log.error("Erro no lookup do EJB '" + jndiName + "'.", e);

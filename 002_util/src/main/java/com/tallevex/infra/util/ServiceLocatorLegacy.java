@@ -411,6 +411,11 @@ final class ServiceLocatorLegacy {
 					try {
 						tasteRemoteObject(obj);
 					} catch (Exception e) {
+						if (tentativa == QTDE_MAXIMA_TENTATIVAS_LOOKUP - 1) {
+							NamingException ne = new NamingException("Falha ao testar o objeto '" + jndiName + "'");
+							ne.setRootCause(e);
+							throw ne;
+						}
 						if (IS_DEBUG_ENABLED) {
 							log.debug("Falha ao 'degustar' objeto retirado do cache. "
 									+ "Será realizada nova tentativa de lookup limpando caches internos");
@@ -432,8 +437,7 @@ final class ServiceLocatorLegacy {
 			return obj;
 		}
 
-		// Reached only when every attempt ended in a failed narrow or probe; obj then holds the
-		// last unnarrowed or stale object rather than null.
+		// Not reached: the last attempt either returns or throws.
 		return obj;
 		// Se a pesquisa for efetuada em um ambiente distribuído (ambiente com mais
 		// de
@@ -444,12 +448,19 @@ final class ServiceLocatorLegacy {
 	}
 
 	/**
-	 * Descarta os contextos inicializados e limpa o cache interno.
+	 * Fecha e descarta os contextos inicializados e limpa o cache interno.
 	 */
-	private void clearCache() {
+	private synchronized void clearCache() {
 
 		if (IS_DEBUG_ENABLED) {
 			log.debug("Limpando o cache interno do Service Locator");
+		}
+		for (int i = 0; ctxs != null && i < ctxs.length; i++) {
+			try {
+				ctxs[i].close();
+			} catch (NamingException e) {
+				// erro no fechamento ignorado: o contexto é descartado de qualquer forma
+			}
 		}
 		// Dropping ctxs along with the cache matters because, without the internal cache, the
 		// cache holds context indexes that a rebuild may reorder.
@@ -469,6 +480,7 @@ final class ServiceLocatorLegacy {
 		ObjectImpl oi = (ObjectImpl) obj;
 		OutputStream out = oi._request("create", true);
 		InputStream in = (org.omg.CORBA_2_3.portable.InputStream) oi._invoke(out);
+		oi._releaseReply(in);
 
 	}
 
@@ -499,7 +511,7 @@ final class ServiceLocatorLegacy {
 	 * @exception NamingException
 	 *                lançado em caso de ocorrência de alguma falha no processo de localização do objeto.
 	 */
-	Object executeLookup(String jndiName) throws NamingException {
+	synchronized Object executeLookup(String jndiName) throws NamingException {
 		// The map holds two kinds of values: the object itself when the internal cache is on, or
 		// the Integer index of the context that found it when it is off.
 		Object obj = cache.get(jndiName);
@@ -612,11 +624,11 @@ final class ServiceLocatorLegacy {
 	 *                incopatibilidade de classes entre outras.
 	 */
 	EJBHome getHome(String ejbName, Class homeClass) throws ServiceLocatorException {
-		// For example, an ejbName of "Conta" is looked up as "ejb/Conta"; homeClass is not used.
+		// For example, an ejbName of "Conta" is looked up as "ejb/Conta" and narrowed to homeClass.
 		String jndiName = "ejb/" + ejbName;
 
 		try {
-			return (EJBHome) lookup(jndiName, EJBHome.class);
+			return (EJBHome) lookup(jndiName, homeClass);
 		} catch (NamingException e) {
 			log.error("Erro no lookup do EJB '" + jndiName + "'.", e);
 			throw new ServiceLocatorException("Erro no lookup do EJB '" + jndiName + "': " + e.getMessage());

@@ -57,6 +57,9 @@ public class ConteinerJndi extends SimpleNamingContextBuilder {
 								if (criadoNa != geracao) {
 									throw new ServiceUnavailableException("Servidor de nomes reiniciado");
 								}
+								if (m.getName().equals("getNameInNamespace")) {
+									return ""; // o contexto inicial e a raiz do servidor de nomes
+								}
 								return chamar(ctx, m, args);
 							}
 						});
@@ -123,11 +126,34 @@ public class ConteinerJndi extends SimpleNamingContextBuilder {
 		}
 	}
 
-	/** Narrow do ORB do servidor para objetos locais: o objeto deve implementar a interface pedida. */
+	/**
+	 * Objeto de outro servidor como o servidor de nomes o devolve: uma referencia IIOP, que so o
+	 * narrow do ORB transforma num stub da interface pedida.
+	 */
+	public static class Referencia {
+		private final Object alvo;
+
+		public Referencia(Object alvo) {
+			this.alvo = alvo;
+		}
+	}
+
+	/**
+	 * Narrow do ORB do servidor: um objeto local deve implementar a interface pedida; uma Referencia
+	 * vira um stub so dessa interface, que repassa as chamadas ao objeto remoto.
+	 */
 	public static class Orb implements PortableRemoteObjectDelegate {
 		public Object narrow(Object narrowFrom, Class narrowTo) throws ClassCastException {
 			if (narrowFrom == null || narrowTo.isInstance(narrowFrom)) {
 				return narrowFrom;
+			}
+			if (narrowFrom instanceof Referencia && narrowTo.isInstance(((Referencia) narrowFrom).alvo)) {
+				final Object alvo = ((Referencia) narrowFrom).alvo;
+				return Proxy.newProxyInstance(narrowTo.getClassLoader(), new Class[] { narrowTo }, new InvocationHandler() {
+					public Object invoke(Object stub, Method m, Object[] args) throws Throwable {
+						return chamar(alvo, m, args);
+					}
+				});
 			}
 			throw new ClassCastException(narrowFrom.getClass().getName() + " nao e " + narrowTo.getName());
 		}

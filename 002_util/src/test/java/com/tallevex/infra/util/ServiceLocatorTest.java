@@ -5,6 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Properties;
+
+import javax.ejb.EJBHome;
+import javax.ejb.EJBMetaData;
+import javax.ejb.Handle;
+import javax.ejb.HomeHandle;
 import javax.naming.InitialContext;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
@@ -12,6 +21,8 @@ import javax.sql.DataSource;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.omg.CORBA.BAD_OPERATION;
+import org.omg.CORBA.portable.ObjectImpl;
 
 /**
  * ServiceLocator fora do WebSphere, com a configuracao de src/test/resources: properties/servicelocator
@@ -72,6 +83,77 @@ public class ServiceLocatorTest {
 		conteiner.bind("java:comp/env/jdbc/reinicio", ds);
 
 		assertSame(ds, locator.getDataSource("reinicio"));
+	}
+
+	@Test
+	public void homeRemotoVemNaInterfaceHomePedida() throws Exception {
+		conteiner.bind("java:comp/env/ejb/remoto/ContaHome",
+				new ConteinerJndi.Referencia(ConteinerJndi.home(Conta.Home.class, Conta.Bean.class)));
+
+		Conta.Home home = (Conta.Home) ServiceLocator.getGlobalInstance().getHome("remoto/ContaHome", Conta.Home.class);
+		assertEquals("saldo da agencia 0004 (criado)", home.create().saldo("0004"));
+		home = (Conta.Home) ServiceLocatorLegacy.getGlobalInstance().getHome("remoto/ContaHome", Conta.Home.class);
+		assertEquals("saldo da agencia 0005 (criado)", home.create().saldo("0005"));
+	}
+
+	/** Home de um servidor que caiu: a referencia CORBA ja nao tem ORB, toda chamada falha. */
+	static class HomeParado extends ObjectImpl implements EJBHome {
+		public String[] _ids() {
+			return new String[] { "RMI:javax.ejb.EJBHome:0000000000000000" };
+		}
+		public EJBMetaData getEJBMetaData() {
+			return null;
+		}
+		public HomeHandle getHomeHandle() {
+			return null;
+		}
+		public void remove(Handle handle) {
+		}
+		public void remove(Object primaryKey) {
+		}
+	}
+
+	/** Troca a configuracao de lookup (properties/servicelocator e lookup) da classe; devolve a anterior. */
+	private static Object configurar(Class locator, Object config) throws Exception {
+		Field campo = locator.getDeclaredField("lookupConfig");
+		campo.setAccessible(true);
+		Object anterior = campo.get(null);
+		campo.set(null, config);
+		return anterior;
+	}
+
+	@Test
+	public void homeQueFalhaNoTesteDoCacheEmTodasAsTentativasTerminaEmNamingException() throws Exception {
+		conteiner.bind("java:comp/env/ejb/parado/ContaHome", new HomeParado());
+		Properties degustacao = new Properties();
+		degustacao.setProperty(ServiceLocator.JNDI_INCLUDE_COMP_ENV, "true");
+		degustacao.setProperty(ServiceLocator.CACHE, "true");
+		degustacao.setProperty(ServiceLocator.TASTE_OBJECT_IN_CACHE, "true");
+		Object original = configurar(ServiceLocator.class, new ConfigProperties(degustacao));
+		Object originalLegado = configurar(ServiceLocatorLegacy.class, new ConfigProperties(degustacao));
+		ClassLoader cl = Thread.currentThread().getContextClassLoader();
+		// outro class loader da aplicacao: um ServiceLocator novo, com a configuracao acima; o
+		// legado a le ao recriar os contextos depois do reinicio
+		Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[0], cl));
+		conteiner.reiniciar();
+		try {
+			try {
+				ServiceLocator.getGlobalInstance().lookup("ejb/parado/ContaHome", EJBHome.class);
+				fail();
+			} catch (NamingException e) {
+				assertTrue(e.getRootCause() instanceof BAD_OPERATION);
+			}
+			try {
+				ServiceLocatorLegacy.getGlobalInstance().lookup("ejb/parado/ContaHome", EJBHome.class);
+				fail();
+			} catch (NamingException e) {
+				assertTrue(e.getRootCause() instanceof BAD_OPERATION);
+			}
+		} finally {
+			Thread.currentThread().setContextClassLoader(cl);
+			configurar(ServiceLocator.class, original);
+			configurar(ServiceLocatorLegacy.class, originalLegado);
+		}
 	}
 
 	@Test
