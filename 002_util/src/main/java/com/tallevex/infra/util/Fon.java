@@ -23,8 +23,8 @@ class Fon {
 	int _iservidor = -1;
 	
 	/**
-	 * Static, so the retry count is shared by every instance and is reset only when all servers
-	 * have failed.
+	 * Static, so the retry count is shared by every instance; reset at the start of each
+	 * fonetiza call, so every call may try all servers.
 	 */
 	private static int _tentativas = 0;
 	  
@@ -36,13 +36,14 @@ class Fon {
 		_numservers       = 0;
 		_iservidor        = -1;
 		lservidores       = new TServidor[MAXSERVERS];
+		BufferedReader filein = null;
         
 		try {
 				log.info("Arquivo de "+
 																		  "inicializacao "
 																		  + arqini);
 				InputStream is = this.getClass().getClassLoader().getResourceAsStream(arqini);
-				BufferedReader filein  = new BufferedReader(new InputStreamReader(is));
+				filein  = new BufferedReader(new InputStreamReader(is));
 				String linharq  = null;
 				do {
 					linharq = filein.readLine();
@@ -55,11 +56,11 @@ class Fon {
 					// as variaveis ium e idois guardam as posicoes
 					int ium   = 0; // posicao primeiro caracter na string
 					int idois = 0; // posicao do ":"
-					// A line without ":" is skipped. Host is text before the first ":", port
+					// A line without two ":" is skipped. Host is text before the first ":", port
 					// between the first and last, timeout after the last; "h:80:500" gives h, 80,
 					// 500.
 					idois     = linharq.indexOf(":");
-					if (idois < 0) 
+					if (idois < 0 || idois == linharq.lastIndexOf(":")) 
 						continue;
 					// pega o nome do host
 					String dhost = linharq.substring(ium,idois);
@@ -89,11 +90,15 @@ class Fon {
 						break;
 					}
 				} while (true);
-				filein.close();
 		}catch (Exception ioe) {
 			log.error("Excecao no construtor " +
                         ioe.getMessage(), ioe);
         } finally {
+           try {
+              if (filein != null)
+                 filein.close();
+           } catch (Exception e) {
+           }
            // With no server configured _iservidor stays -1, and fonetiza would then index the
            // array out of bounds.
            if (_numservers >= 1) {
@@ -106,12 +111,12 @@ class Fon {
 	}
 	
 	String switchServer(String msgfonet) {
-		// Allows _numservers + 1 attempts before giving up with a text reply rather than an
-		// exception.
+		// Allows _numservers + 1 attempts before giving up with an exception, which Phonetics
+		// turns into a null result.
 		if (_tentativas > _numservers) {
 			log.error("Nenhum servidor responde: abortando fonetizacao");
 			_tentativas = 0;
-			return ("nenhum servidor pode ser contatado");
+			throw new RuntimeException("nenhum servidor pode ser contatado");
 		}
 		   
 		// Round-robin: wraps to the first server after the last.
@@ -137,6 +142,7 @@ class Fon {
 	}
 	 
 	String fonetiza(String msg)	{
+		_tentativas = 0;
 		String resp = Comunicate(msg,lservidores[_iservidor].nomehost,
 								 lservidores[_iservidor].porta,
 								 lservidores[_iservidor].timeout);

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.lang.reflect.InvocationTargetException;
 import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -79,6 +81,28 @@ public class PhoneticsTest {
         mudo.setSoTimeout(1000);
         mudo.receive(p);
         assertEquals("1JOSE DA SILVA", new String(p.getData(), 0, p.getLength()));
+    }
+
+    @Test
+    public void cadaChamadaTentaTodosOsServidores() throws Exception {
+        String esperado = new Fon("properties/fonhosts.ini").fonetiza("1JOSE DA SILVA");
+        // cada chamada passa do servidor mudo ao seguinte; as tentativas não se somam entre chamadas
+        for (int i = 0; i < 4; i++)
+            assertEquals(esperado, new Fon("properties/fonhosts-failover.ini").fonetiza("1JOSE DA SILVA"));
+        // sem servidor que responda, falha em vez de devolver o aviso como fonogramas
+        try {
+            new Fon("properties/fonhosts-mudo.ini").fonetiza("1JOSE DA SILVA");
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("nenhum servidor pode ser contatado", e.getMessage());
+        }
+        // descarta o que chegou ao mudo
+        mudo.setSoTimeout(100);
+        try {
+            while (true)
+                mudo.receive(new DatagramPacket(new byte[256], 256));
+        } catch (SocketTimeoutException e) {
+        }
     }
 
     @Test
