@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.Writer;
 import java.net.URL;
+import java.util.Hashtable;
+import java.util.Map;
 
 import org.apache.log4j.Appender;
 import org.apache.log4j.ConsoleAppender;
@@ -41,10 +43,14 @@ public final class LogManager {
 	private static final String NAME_CLASS = LogManager.class.getName();
 
 	/**
-	 * Lazily created without synchronization, so concurrent first calls may build more than one
-	 * instance.
+	 * Lazily created by the synchronized getInstance, so only one instance is built.
 	 */
 	private static LogManager instance = null;
+
+	/**
+	 * Appender de cada arquivo de trace, compartilhado pelos loggers de todas as classes.
+	 */
+	private static Map fileAppenders = new Hashtable();
 
 	private Logger logger;
 	private boolean traceOn;
@@ -78,7 +84,7 @@ public final class LogManager {
 	 * 
 	 * @return a instancia do serviço de logger
 	 */
-	public static LogManager getInstance() {
+	public static synchronized LogManager getInstance() {
 		// Only getInstance caches; getLog builds a new LogManager every call.
 		if (instance == null) {
 			instance = new LogManager(LogManager.class);
@@ -98,9 +104,9 @@ public final class LogManager {
 		this.logger = Logger.getLogger(clazz);
 
 		this.fileLog4j = this.getClass().getClassLoader().getResource("log4j.xml");
-		if (this.fileLog4j == null) {
+		if (this.fileLog4j == null && !this.logger.getAllAppenders().hasMoreElements()) {
 			// Appenders are configured from properties only when no log4j.xml is found on the
-			// classpath.
+			// classpath, and only once for each class's logger.
 			this.useCompatibilityMode();
 		}
 		// Runs in both modes; the root logger must have an appender named "FILE" for
@@ -118,8 +124,8 @@ public final class LogManager {
 	}
 
 	/**
-	 * Each call adds a new appender to the shared log4j logger for the class, so repeated getLog
-	 * for the same class stacks duplicate appenders.
+	 * Adds an appender to the shared log4j logger for the class; a trace file gets one appender,
+	 * shared by the loggers of every class.
 	 */
 	private void useCompatibilityMode() {
 		this.traceOn = this.properties.readBoolean(TRACE_ON);
@@ -156,9 +162,12 @@ public final class LogManager {
 		} else {
 			// Size and history limits are read only when writing to a file.
 			this.readLogConfigurationParameters();
-			RollingFileAppender rfa = null;
+			RollingFileAppender rfa = (RollingFileAppender) fileAppenders.get(this.traceFile);
 			try {
-				rfa = new RollingFileAppender(l, this.traceFile);
+				if (rfa == null) {
+					rfa = new RollingFileAppender(l, this.traceFile);
+					fileAppenders.put(this.traceFile, rfa);
+				}
 			} catch (IOException e) {
 				// A file that cannot be opened falls back to the console rather than failing
 				// construction.

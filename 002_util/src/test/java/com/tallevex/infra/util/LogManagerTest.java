@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.io.StringWriter;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.Enumeration;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
@@ -48,6 +49,7 @@ public class LogManagerTest {
         Class gravador = carregadorIsolado(dir).loadClass(GravadorIsolado.class.getName());
         assertEquals("2097152 5", gravador.getMethod("gravar", null).invoke(null, null));
         assertTrue(FileUtils.readFile(arquivo.getPath()).indexOf("DEBUG LogManagerTest$GravadorIsolado [") > 0);
+        assertEquals(Boolean.TRUE, gravador.getMethod("umAppenderPorArquivo", null).invoke(null, null));
 
         escrever(new File(dir, "properties/log.properties"), "com.tallevex.infrastructure.TraceOn=false\n"
             + "com.tallevex.infrastructure.TraceFile=" + arquivo.getAbsolutePath() + "\n");
@@ -67,6 +69,16 @@ public class LogManagerTest {
             }
             RollingFileAppender arquivo = (RollingFileAppender) appender;
             return arquivo.getMaximumFileSize() + " " + arquivo.getMaxBackupIndex();
+        }
+
+        /** getLog de novo e de outra classe: um só appender, o mesmo, no arquivo. */
+        public static boolean umAppenderPorArquivo() {
+            LogManager.getLog(GravadorIsolado.class);
+            LogManager.getLog(LogManagerTest.class);
+            Enumeration appenders = Logger.getLogger(GravadorIsolado.class).getAllAppenders();
+            Object appender = appenders.nextElement();
+            return !appenders.hasMoreElements()
+                && appender == Logger.getLogger(LogManagerTest.class).getAllAppenders().nextElement();
         }
     }
 
