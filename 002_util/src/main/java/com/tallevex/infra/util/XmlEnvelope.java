@@ -150,9 +150,10 @@ public class XmlEnvelope
 	private String createAttribute(String name, String value)
 	{
 		// Null and empty values are both omitted, so an empty attribute reads back as null, not
-		// "".
+		// "". &, <, > and the quote are escaped, as readAttribute reads them back.
 		if (value != null  && value.length() > 0)
-			return new StringBuffer().append(" ").append(name).append("=\"").append(value).append("\"").toString();
+			return new StringBuffer().append(" ").append(name).append("=\"").append(value.replace("&", "&amp;")
+				.replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")).append("\"").toString();
 		else
 			return "";
 	}
@@ -171,8 +172,10 @@ public class XmlEnvelope
 		if (fAtt == -1)
 			return null;
 		
-		// Returns the value trimmed, so surrounding spaces are lost.
-		return strTag.substring(iAtt+attString.length(), fAtt).trim();
+		// Returns the value trimmed, so surrounding spaces are lost; the escapes of createAttribute
+		// are undone.
+		return strTag.substring(iAtt+attString.length(), fAtt).trim().replace("&quot;", "\"")
+			.replace("&gt;", ">").replace("&lt;", "<").replace("&amp;", "&");
 	}
 
 	/**

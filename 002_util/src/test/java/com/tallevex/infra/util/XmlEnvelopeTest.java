@@ -41,6 +41,7 @@ public class XmlEnvelopeTest {
 
         XmlEnvelope envelope = new XmlEnvelope();
         envelope.setUserID("usuario");
+        envelope.setPassword("se\"nha<1>&2");
         envelope.setSessionID("123");
         envelope.setService("consultarCliente");
         envelope.marshallData(dados);
@@ -48,6 +49,7 @@ public class XmlEnvelopeTest {
         XmlEnvelope lido = XmlEnvelope.parseEnvelope(envelope.toString());
 
         assertEquals("usuario", lido.getUserID());
+        assertEquals("se\"nha<1>&2", lido.getPassword());
         assertEquals("123", lido.getSessionID());
         assertEquals("consultarCliente", lido.getService());
         assertEquals(dados, lido.unmarshallData());
