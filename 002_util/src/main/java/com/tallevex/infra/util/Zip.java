@@ -62,7 +62,7 @@ public class Zip
      *  Descompacta um array de bytes utilizado o metodo Unzip
      *  
      * @param data - array de bytes com os dados compactados
-     * @return byte[] - dados descompactados
+     * @return byte[] - dados descompactados, ou null se os dados compactados estiverem corrompidos
      */
  	public byte[] unzip( byte[] data )
 	{
@@ -91,6 +91,8 @@ public class Zip
 		catch( IOException e )
 		{
 			e.printStackTrace();
+			// dados corrompidos ou truncados: nada de bytes parciais
+			return null;
 		}
 		
 		log.info( "Tamanho dos dados descompactados: " + baos.size() + " bytes." );

@@ -2,6 +2,7 @@ package com.tallevex.infra.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -21,5 +22,9 @@ public class ZipTest {
         assertTrue(compactado.length < dados.length / 4);
         assertArrayEquals(dados, zip.unzip(compactado));
         assertEquals(0, zip.unzip(zip.zip(new byte[0])).length);
+        // dados truncados não voltam como se descompactados
+        byte[] truncado = new byte[compactado.length / 2];
+        System.arraycopy(compactado, 0, truncado, 0, truncado.length);
+        assertNull(zip.unzip(truncado));
     }
 }
