@@ -40,10 +40,10 @@ public class CounterFileProperties {
      * @param nomeArquivo
      * @return void
      */
-    private synchronized void contarAcesso(String nomeArquivo) {
+    private static synchronized void contarAcesso(String nomeArquivo) {
 
-        // Synchronized on the instance only; separate instances for the same file can interleave
-        // and lose counts.
+        // Synchronized on the class, so instances counting the same file, and the shared
+        // formatter, are used one at a time.
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug("Iniciando o método contarAcesso ...");
         }
