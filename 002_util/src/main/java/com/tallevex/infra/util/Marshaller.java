@@ -171,11 +171,11 @@ public final class Marshaller {
                 for (int i = 0; i < methods.length; i++) {
                     Method method = methods[i];
                     String methodName = method.getName();
-                    // Any public method whose name starts with "get" is called, including ones
-                    // that take parameters; those make invoke fail with IllegalArgumentException,
-                    // which is not caught here.
+                    // Only public methods whose name starts with "get" and that take no
+                    // parameters are called; indexed getters are skipped.
                     if ((methodName.startsWith("get")) &&
-                        (!methodName.equals("getClass"))) {
+                        (!methodName.equals("getClass")) &&
+                        (method.getParameterTypes().length == 0)) {
                         // A method named just "get" makes substring(3, 4) throw
                         // StringIndexOutOfBoundsException.
                         String propertyName =
