@@ -173,9 +173,9 @@ public final class XmlUtils
 	            }
 	            catch (Exception e)
 	            {
-	                // Transform errors are only printed; whatever was written to the buffer,
-	                // possibly "", is still returned.
+	                // Transform errors are printed and thrown, so no partial string is returned.
 	                System.err.println("XML.toString(Document): " + e);
+	                throw new IOException("XML.toString(Document): " + e);
 	            }
 	            result = strResult.getWriter().toString();
 	        }
