@@ -217,6 +217,7 @@ public final class ConfigProperties {
      */
     private Properties loadProperties(String filename) {
         Properties prop;
+        InputStream is = null;
 
         try {
             prop = new Properties();
@@ -232,15 +233,20 @@ public final class ConfigProperties {
 
             classLoader.getResource(filename + ".properties");
 
-            InputStream is = classLoader.getResourceAsStream(filename
+            is = classLoader.getResourceAsStream(filename
                     + ".properties");
             // A missing resource gives a null stream; the exception that follows is caught and the
             // source becomes null instead of failing construction.
             prop.load(is);
-            // If load throws, the stream is not closed.
-            is.close();
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception e) {
+            }
         }
 
         return prop;

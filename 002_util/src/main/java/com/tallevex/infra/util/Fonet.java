@@ -45,7 +45,12 @@ public class Fonet {
 		} catch (IOException ioe) {
             log.error("Excecao no construtor " +
                         ioe.getMessage(), ioe);     
-        }       
+        } finally {
+            try {
+                filein.close();
+            } catch (IOException ioe) {
+            }
+        }
     }
 
 	public static Fonet getInstance() {
