@@ -16,7 +16,7 @@ public class TipoPortal {
      * Sessionless portals have no associated user type, so getTipoUsuarioAssociado returns null
      * for them.
      */
-    public static final TipoPortal PORTAL_XXX               = new TipoPortal( 4, "PORTAL_XMLSESSIONLESS", null );
+    public static final TipoPortal PORTAL_XXX               = new TipoPortal( 4, "PORTAL_XXX", null );
 
     public static final TipoPortal PORTAL_XMLSESSIONLESS    = new TipoPortal( 5, "PORTAL_XMLSESSIONLESS", null );
     
