@@ -46,9 +46,10 @@ public class PortalUtil {
 			logger.debug(new StringBuffer().append(" 1-InformacoesUsuarioPreAutenticado preenchido apos analise cookies: ").append(preAuth.toString()).toString());
 		}
 
-		// Parametros do request sobrepoem os valores vindos dos cookies
+		// Parametros do request so completam o que os cookies nao trazem: os cookies valem por cima
 		HashMap hm = retrieveLegacyParameters(request);
 		setRequestInfo(preAuth, hm);
+		setRequestInfo(preAuth, newhm);
 		if (logger.isDebugEnabled()) {
 			logger.debug(new StringBuffer().append(" 2-InformacoesUsuarioPreAutenticado preenchido apos analise request: ").append(preAuth.toString()).toString());
 		}
@@ -72,11 +73,11 @@ public class PortalUtil {
 
 		preAuth.setUserName(codigoUsuario);
 
-		// Equaliza usrcod e webusrcod: os dois devem ter o mesmo valor
+		// Equaliza usrcod e webusrcod: os dois devem ter o mesmo valor (no corporativo vale o usrcod, de que vem o usuario)
 		String workwebusrcod = preAuth.getWebusrcod();
 		String workusrcod = preAuth.getUsrcod();
 
-		if (workwebusrcod != null && workwebusrcod.length() > 1) {
+		if (workwebusrcod != null && workwebusrcod.length() > 1 && !portal.equals(TipoPortal.PORTAL_CORPORATIVO)) {
 			preAuth.setUsrcod(workwebusrcod);
 		} else if (workusrcod != null && workusrcod.length() > 1) {
 			preAuth.setWebusrcod(workusrcod);
@@ -289,7 +290,7 @@ public class PortalUtil {
 	public static TipoPortal identificaPortal(HttpServletRequest request) {
 		String tipoPortal = getRequestProperty(request, "portal");
 		if (tipoPortal != null) {
-			return TipoPortal.fromName(tipoPortal);
+			return TipoPortal.fromValue(Integer.parseInt(tipoPortal));
 		}
 		logger.error("identificaPortal(): o parametro 'portal' nao esta no request. ");
 		return null;

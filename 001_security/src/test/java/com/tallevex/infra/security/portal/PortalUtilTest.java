@@ -64,17 +64,32 @@ public class PortalUtilTest {
     }
 
     @Test
-    public void parametrosSobrepoemCookies() {
-        PreAuthenticatedRequestInfo info = info("3", "|sesnum=1001|usrtip=F|empcod=3|usrcod=42|", new String[] { "usrcod", "43" });
-        assertEquals("F0300043", info.getUserName());
+    public void parametrosSoCompletamOsCookies() {
+        PreAuthenticatedRequestInfo info = info("3", "|sesnum=1001|usrtip=F|empcod=3|usrcod=42|", new String[] { "usrcod", "43", "USRCOD", "44" });
+        assertEquals("F0300042", info.getUserName());
         assertEquals("1001", info.getSesnum());
         // usrcod e webusrcod ficam iguais
-        assertEquals("43", info.getWebusrcod());
+        assertEquals("42", info.getWebusrcod());
 
         info = info("3", "|sesnum=1001|usrtip=F|empcod=3|usrcod=42|",
             new String[] { "portal", "1", "usrtip", "S", "webusrcod", "12345" });
-        assertEquals(TipoPortal.PORTAL_CORRETOR_ONLINE, info.getPortal());
-        assertEquals("S12345", info.getUserName());
-        assertEquals("12345", info.getUsrcod());
+        assertEquals(TipoPortal.PORTAL_CORPORATIVO, info.getPortal());
+        assertEquals("F0300042", info.getUserName());
+        assertEquals("42", info.getUsrcod());
+        assertEquals("42", info.getWebusrcod());
+
+        // o que o cookie nao traz vem dos parametros
+        assertEquals("1001", info("3", "|usrtip=F|empcod=3|usrcod=42|", new String[] { "sesnum", "1001" }).getSesnum());
+        // no corporativo o usuario e a sessao seguem o usrcod, nao o webusrcod
+        info = info(null, null, new String[] { "portal", "3", "usrtip", "F", "empcod", "3", "usrcod", "42", "webusrcod", "43" });
+        assertEquals("F0300042", info.getUserName());
+        assertEquals("42", info.getUsrcod());
+    }
+
+    @Test
+    public void portalPeloNomeEPeloValor() {
+        for (int i = 1; i <= 8; i++) {
+            assertEquals(i, TipoPortal.fromName(TipoPortal.fromValue(i).getNome()).getValue());
+        }
     }
 }
