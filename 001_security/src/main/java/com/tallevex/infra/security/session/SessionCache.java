@@ -3,6 +3,7 @@ package com.tallevex.infra.security.session;
 import com.tallevex.infra.util.LogManager;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -17,8 +18,8 @@ public class SessionCache
      */
     private static final long TIMEOUTCACHE = 15*60*1000;
     /**
-     * A static, unsynchronized HashMap is shared by every caller and has no eviction, so entries
-     * build up until the JVM stops.
+     * A static HashMap shared by every caller: checkCache and setNextTime are synchronized on the
+     * singleton, and setNextTime removes the entries expired for over TIMEOUTCACHE.
      */
     private static final Map mapCacheUsers = new HashMap(1000); 
     
@@ -47,7 +48,7 @@ public class SessionCache
      * @param sesnum
      * @return int -1 NAO EXISTE O ID DESSA SESSAO NO CACHE; 1 TEMPO TA OK; 0 TEMPO EXPIROU OU SESNUM NULO
      */
-    public int checkCache (String userid, String sesnum)
+    public synchronized int checkCache (String userid, String sesnum)
     {
         int notvalid = 0;
         String info = null;
@@ -99,9 +100,16 @@ public class SessionCache
      * @param userid
      * @param sesnum
      */
-    public void setNextTime(String userid, String sesnum)
+    public synchronized void setNextTime(String userid, String sesnum)
     {
         long rightnow = System.currentTimeMillis();
+        // Remove as entradas expiradas ha mais de 15 minutos; as recem-expiradas ainda levam a
+        // atualizacao da sessao no banco.
+        for (Iterator it = mapCacheUsers.values().iterator(); it.hasNext();) {
+            if (Long.parseLong((String) it.next()) + TIMEOUTCACHE < rightnow) {
+                it.remove();
+            }
+        }
         // The entry is valid until now + 900000 ms. Each call pushes the expiry forward.
         long nextlong = rightnow + TIMEOUTCACHE;
         String nexttime = String.valueOf(nextlong);

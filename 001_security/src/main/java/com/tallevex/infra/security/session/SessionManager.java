@@ -120,6 +120,9 @@ public class SessionManager{
                     }
                     else{
                         flag = flag + "FALSE.";
+                        String errmsg = "execute() Erro na atualizacao da sessao no Informix. " + strparam;
+                        logger.error(errmsg);
+                        throw new SessionException(errmsg);
                     }
                         
                     // Grava o userid e sesnum no SessionCache.

@@ -1,8 +1,12 @@
 package com.tallevex.infra.security.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import javax.servlet.http.Cookie;
 
@@ -65,6 +69,28 @@ public class SessionManagerTest {
             fail();
         } catch (SessionException esperada) {
         }
+    }
+
+    @Test
+    public void entradaExpiradaDoCache() throws Exception {
+        Field campo = SessionCache.class.getDeclaredField("mapCacheUsers");
+        campo.setAccessible(true);
+        Map cache = (Map) campo.get(null);
+        // expirada ha muito e sem sessao no banco: a atualizacao falha e a sessao nao volta a valer
+        cache.put("F0300042|4203", "1");
+        SessionManager sm = new SessionManager();
+        sm.setPortalDataSource(AmbienteTeste.dataSource());
+        sm.afterPropertiesSet();
+        for (int i = 0; i < 2; i++) {
+            try {
+                executa(sm, corporativo("4203"));
+                fail();
+            } catch (SessionException esperada) {
+            }
+        }
+        // a proxima gravacao no cache tira as entradas expiradas ha mais de 15 minutos
+        SessionCache.getInstance().setNextTime("F0300042", "4204");
+        assertFalse(cache.containsKey("F0300042|4203"));
     }
 
     @Test
