@@ -21,9 +21,7 @@ public class JdbcActor
 {
     private static final LogManager logger = LogManager.getLog(RDBMSessionManager.class);
     private SimpleJdbcTemplate simpleJdbcTemplate;
-    private SimpleJdbcCall procReadActor;
     private DataSource portalDataSource;
-    private String sql = null;
     /**
      * Construtor.
      */
@@ -58,6 +56,7 @@ public class JdbcActor
     public String readActor(String operation, TipoPortal portal, PreAuthenticatedRequestInfo infos)
     {
         String retorno = "";
+        String sql = null;
         String tip = "";
         Short emp = new Short((short)0);
         String cod = "";
@@ -90,8 +89,8 @@ public class JdbcActor
          */
         if (TipoPortal.PORTAL_CORRETOR_ONLINE == portal)
         {
-            // sql is only set for the Corretor Online portal. For any other portal it keeps the
-            // value from the last call, or stays null on the first call.
+            // sql is only set for the Corretor Online portal. For any other portal it stays null
+            // and the call fails.
             sql = "isssessaovalida";
 
             tip = infos.getUsrtip();
@@ -109,7 +108,7 @@ public class JdbcActor
         /*
          * Chamada da procedure
          */
-        procReadActor= new SimpleJdbcCall(portalDataSource).withProcedureName(sql);
+        SimpleJdbcCall procReadActor= new SimpleJdbcCall(portalDataSource).withProcedureName(sql);
 
         /* Mapeando todos os demais parâmetros passados */
         HashMap params = new HashMap();

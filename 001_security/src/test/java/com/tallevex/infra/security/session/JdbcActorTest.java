@@ -1,10 +1,12 @@
 package com.tallevex.infra.security.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.util.Map;
 
 import org.junit.Test;
+import org.springframework.dao.InvalidDataAccessApiUsageException;
 import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 
@@ -44,6 +46,13 @@ public class JdbcActorTest {
             assertEquals(Constants.PROGRAMA_ATUALIZOU_SESSAO, linha.get("prgatl"));
             assertEquals("LOGIN", ((String) linha.get("pcsprc")).trim());
             assertEquals(Boolean.TRUE, linha.get("renovada"));
+
+            // para outro portal nao ha procedure: nao reusa a do Corretor Online da chamada anterior
+            try {
+                actor.readActor(Constants.SES_UPDATE, TipoPortal.PORTAL_NEGOCIO, info);
+                fail();
+            } catch (InvalidDataAccessApiUsageException esperada) {
+            }
         } finally {
             banco.update("DELETE FROM sessao WHERE usrtip = ? AND usrcod = ?", new Object[] {"S", new Integer(90044)});
         }
