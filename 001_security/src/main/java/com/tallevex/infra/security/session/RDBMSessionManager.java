@@ -50,9 +50,8 @@ public class RDBMSessionManager {
         {
     		logger.error("RDBMSessionManager:manageSession portalDataSource == NULL");
         }
-    	// params is built before the portal is checked. For a portal not listed, sql stays null
-    	// and the method returns false without calling the database.
-    	params = prepareParams(operation, portal, infos);
+    	// For a portal not listed, sql stays null and the method returns false without calling
+    	// the database.
     	/*
     	 * Corporativo.
     	 */
@@ -92,9 +91,11 @@ public class RDBMSessionManager {
         // infos is dereferenced here, so a null infos throws before the try block.
         String strparam = "usrtip " + infos.getUsrtip() + " usrcod " + infos.getUsrcod() + " sesnum " + infos.getSesnum(); 
         if (sql != null) {
-            CorporativoStoredProcedure sproc = new CorporativoStoredProcedure(portalDataSource,sql,portal,flag);
             Map res = null;
             try {
+                // Dados que nao sao numero e DataSource nula caem no catch: retorna false.
+                params = prepareParams(operation, portal, infos);
+                CorporativoStoredProcedure sproc = new CorporativoStoredProcedure(portalDataSource,sql,portal,flag);
                 res = sproc.execute(params);
                 // The first row of the "retorno" result set holds the status. An empty list
                 // throws, and that ends in the catch with false.
@@ -141,9 +142,8 @@ public class RDBMSessionManager {
         if (TipoPortal.PORTAL_CORPORATIVO == portal)
         {
             tip = infos.getUsrtip();
-            // new Short and new Integer throw NumberFormatException on text that is not a number.
-            // This is not caught here or in manageSession, because prepareParams runs before the
-            // try.
+            // new Short and new Integer throw NumberFormatException on text that is not a number;
+            // manageSession catches it and returns false.
             emp = new Short(infos.getEmpcod());
             cod = infos.getUsrcod();
             ses = new Integer(infos.getSesnum());
@@ -309,12 +309,8 @@ public class RDBMSessionManager {
         {
             Map data = new HashMap(1);
             Object value = "";
-            // This drains the rest of the result set inside one mapRow call and keeps only the
-            // last value. If there are no more rows, "id" maps to an empty string.
-            while (resultSet.next()) 
-            {
-                value = resultSet.getObject(1);
-            }
+            // Column 1 of the current row; the caller moves to the next row.
+            value = resultSet.getObject(1);
             data.put("id", value);
             return data;
         }
