@@ -56,7 +56,7 @@ public class LocalInvocationDefinitionSource
     public static List getNormalizedRoles(String rolesStr) {
         // StringUtils.split drops empty tokens and does not trim them. "a,,b" gives two roles, "
         // b" becomes "ROLE_ B", and a null input gives an empty list.
-        String[] splitedRoles = StringUtils.split(rolesStr, ',');
+        String[] splitedRoles = StringUtils.split(StringUtils.defaultString(rolesStr), ',');
         List roles = new ArrayList(splitedRoles.length);
 
         for (int i = 0; i < splitedRoles.length; i++) {

@@ -41,16 +41,17 @@ public class GrantedUrlsProvider extends AbstractSecurityContextInformationProvi
         // No pior caso, em tempo N^2
         
         List grantedUrlList = new ArrayList();
-        // A URL is added once per matching role, so a user holding two of its roles gets that URL
-        // twice in the output.
+        // A URL is added once, at its first role the user holds.
         for (Iterator entryIt = securedUrls.entrySet().iterator(); entryIt
                 .hasNext();) {
             Map.Entry urlToRole = (Map.Entry) entryIt.next();
             List roleList = (List) urlToRole.getValue();
             for (Iterator roleIt = roleList.iterator(); roleIt.hasNext();) {
                 String role = (String) roleIt.next();
-                if (authorities.contains(role))
+                if (authorities.contains(role)) {
                     grantedUrlList.add(urlToRole.getKey());
+                    break;
+                }
             }
         }
 		

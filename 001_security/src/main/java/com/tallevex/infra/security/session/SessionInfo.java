@@ -79,8 +79,8 @@ public class SessionInfo {
                 chave = st2.nextToken().trim();
                 // A token without "=" makes nextToken throw, and the catch below ends the parse.
                 // Pairs parsed before that point stay in the map. Text after a second "=" is
-                // dropped.
-                valor = st2.nextToken().trim();    
+                // dropped. An empty value, as toString writes it ("nome="), gives "".
+                valor = e.indexOf("=") == e.length() - 1 ? "" : st2.nextToken().trim();    
                 session.put(chave,valor);
             }
         }
