@@ -49,9 +49,10 @@ public class LdapRoles {
 
 	/**
 	 * Set by retrieveAllRoles and read by getAttributeInfo, so every lookup in one expansion goes
-	 * through this connection.
+	 * through this connection. Per instance, and retrieveAllRoles is synchronized, so concurrent
+	 * calls do not overwrite or close each other's connection.
 	 */
-	private static DirContext conn;
+	private DirContext conn;
 
 	public LdapRoles(String ldapProviderUrl, String ldapAdminDn,
 			String ldapAdminPassword, String ldapRootSuffix) {
@@ -91,7 +92,7 @@ public class LdapRoles {
 
 	// pesquisa todos os papeis do usuario na estrutura recursiva do ldap.
 	// retorna uma lista (ArrayList), ou null se uid for null
-	private List retrieveAllRoles(String uid) throws Exception {
+	private synchronized List retrieveAllRoles(String uid) throws Exception {
 
 		ArrayList finlist = new ArrayList();
 
@@ -163,17 +164,17 @@ public class LdapRoles {
 		}
 
 		// -------------------
-		// interrompe se algum papel ja foi visitado neste ramo (ciclo)
+		// descarta os papeis ja visitados neste ramo (ciclo)
 		Iterator wit = iniciallist.iterator();
-		// If any role in the incoming list is already on this branch's path, the whole list is
-		// skipped. This cuts cycles such as A includes B and B includes A.
+		// A role already on this branch's path is dropped from the list; the other roles in it go
+		// on. This cuts cycles such as A includes B and B includes A.
 		while (wit.hasNext()) {
 			String wroleid = (String) wit.next();
 			if (hist.contains(wroleid)) {
 				System.out.println(new StringBuffer()
 						.append(">>>>> HISTORY contains roleid=")
 						.append(wroleid).toString());
-				return;
+				wit.remove();
 			}
 		}
 
@@ -196,7 +197,6 @@ public class LdapRoles {
 							.println(new StringBuffer().append(
 									"> finallist ja tem ").append(roleid)
 									.toString());
-					depth++;
 				}
 
 				// Included roles are looked up even when the role was already collected.
@@ -209,10 +209,8 @@ public class LdapRoles {
 				ArrayList list = new ArrayList();
 				list.addAll(hist);
 				list.add(roleid);
-				// depth is the loop's own variable, so each later sibling recurses with a higher
-				// depth than the one before.
-				depth++;
-				findAllRoles(finallist, newlist, depth, list);
+				// depth counts the path only: every sibling recurses one level below this one.
+				findAllRoles(finallist, newlist, depth + 1, list);
 			}
 
 		} // fim iterator

@@ -44,6 +44,10 @@ public class LdapDiretorioTest {
         assertEquals("[ROLE_EXEGESTOR, ROLE_EXEADMIN, ROLE_EXEUSUARIO]", papeis(roles, "F0300042"));
         // EXEADMIN e exeusuario diretos; exeusuario tambem vem por EXEADMIN
         assertEquals("[ROLE_EXEADMIN, ROLE_EXEUSUARIO, ROLE_EXEGESTOR]", papeis(roles, "F0300044"));
+        // EXEGESTOR e EXEAUDITOR diretos; EXEAUDITOR inclui o ciclo e EXECONSULTA > EXEREVISOR
+        // (a profundidade conta o caminho, nao os papeis irmaos)
+        assertEquals("[ROLE_EXEGESTOR, ROLE_EXEADMIN, ROLE_EXEUSUARIO, ROLE_EXEAUDITOR, ROLE_EXECONSULTA, ROLE_EXEREVISOR]",
+            papeis(roles, "F0300045"));
         assertEquals("[]", papeis(roles, null));
     }
 
