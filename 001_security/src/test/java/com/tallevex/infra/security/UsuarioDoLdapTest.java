@@ -60,6 +60,13 @@ public class UsuarioDoLdapTest {
     }
 
     @Test
+    public void usuarioSemPapelNoLdapFicaSemPapeis() {
+        Usuario parceiro = usuario("X0000078", null, TipoPortal.PORTAL_NEGOCIO);
+        assertSame(TipoUsuario.USER_PARCEIRO, parceiro.getType());
+        assertEquals(0, parceiro.getAuthorities().length);
+    }
+
+    @Test
     public void susepDoPedidoConfereComADoLdap() {
         usuario("S12345", "100200", TipoPortal.PORTAL_CORRETOR_ONLINE);
         usuario("S12345", "", TipoPortal.PORTAL_CORRETOR_ONLINE);

@@ -63,8 +63,9 @@ public class PortoLdapAuthoritiesAttributesMapper {
 	public List retrieveUserAuthorities(DirContextOperations userData){
 		List retAuth = new ArrayList();
 		String[] userRoles = userData.getStringAttributes("psrole");
-		// A user with no psrole values gets an empty list; this loop assumes getStringAttributes
-		// returned an array, not null.
+		// A user with no psrole values gets an empty list (getStringAttributes returns null).
+		if (userRoles == null)
+			return retAuth;
 		for (int i=0; i<userRoles.length; i++) {
 			String role = StringUtils.upperCase((String)userRoles[i]);
 			
