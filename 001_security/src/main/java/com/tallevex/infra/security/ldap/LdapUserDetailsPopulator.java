@@ -26,19 +26,10 @@ public class LdapUserDetailsPopulator {
      */
     private final static LogManager logger = LogManager.getLog(LdapUserDetailsPopulator.class);
 
-    private LdapContextSource contextSource;   // sem instanciar
-    private FilterBasedLdapUserSearch userSearch;
-    private PortoLdapAuthoritiesAttributesMapper mapper;
-
     //TODO: parametrizar!
     private static String userSearchBase = "ou=people,";
     private static String userSearchFilter = "uid={0}";
     private static final String groupSearchBase="ou=role,";
-
-    private String ldapProviderUrl  = null;
-    private String ldapAdminDn      = null;
-    private String ldapAdminPassword= null;
-    private String ldapRootSuffix  = null;
 
     /**
      * Recupera os dados do usuário-padrão, por ora, apenas do Ldap
@@ -56,16 +47,15 @@ public class LdapUserDetailsPopulator {
         }
         LdapStore ldapStore = new LdapStore();
         HashMap hm = ldapStore.getLdapServer(portal);
-        ldapRootSuffix    = (String)hm.get("ldapRootSuffix");
-        ldapProviderUrl   = (String)hm.get("ldapProviderUrl");
-        ldapAdminDn       = (String)hm.get("ldapAdminDn");
-        ldapAdminPassword = (String)hm.get("ldapAdminPassword");
-        // A new context source, user search and mapper are built on every call, and they are
-        // stored in instance fields. Two threads sharing one instance can therefore overwrite each
-        // other's connection data partway through a call.
-        contextSource = buildContextSource(ldapProviderUrl,ldapAdminDn,ldapAdminPassword);
-        userSearch = new FilterBasedLdapUserSearch(userSearchBase+ldapRootSuffix, userSearchFilter, contextSource);
-        mapper = new PortoLdapAuthoritiesAttributesMapper(contextSource,(groupSearchBase+ldapRootSuffix));
+        String ldapRootSuffix    = (String)hm.get("ldapRootSuffix");
+        String ldapProviderUrl   = (String)hm.get("ldapProviderUrl");
+        String ldapAdminDn       = (String)hm.get("ldapAdminDn");
+        String ldapAdminPassword = (String)hm.get("ldapAdminPassword");
+        // A new context source, user search and mapper are built on every call, in local
+        // variables, so threads sharing one instance do not see each other's connection data.
+        LdapContextSource contextSource = buildContextSource(ldapProviderUrl,ldapAdminDn,ldapAdminPassword);
+        FilterBasedLdapUserSearch userSearch = new FilterBasedLdapUserSearch(userSearchBase+ldapRootSuffix, userSearchFilter, contextSource);
+        PortoLdapAuthoritiesAttributesMapper mapper = new PortoLdapAuthoritiesAttributesMapper(contextSource,(groupSearchBase+ldapRootSuffix));
 
         // primeiro, acessa os dados do usuário
         DirContextOperations userData = userSearch.searchForUser(username);
