@@ -41,7 +41,8 @@ public class LdapUrlRoleRetriever{
     protected int limit;
     protected int timeout;
 
-	public static Map executeSearch(String filter, TipoPortal portal) {
+	// sincronizado: ctx e env sao estaticos, compartilhados pelas chamadas
+	public static synchronized Map executeSearch(String filter, TipoPortal portal) {
 		HashMap hm = null;
 		
 		if(filter==null){
@@ -291,6 +292,7 @@ public class LdapUrlRoleRetriever{
 	private static boolean connect(String host , String mgdn , String pwd ){
 		int numtry=0;
 		boolean connected=false;
+		Exception erro=null;
 		
 		if ((mgdn !=null) && (pwd !=null)){
 			 env.put(Context.SECURITY_AUTHENTICATION, "simple");
@@ -311,6 +313,7 @@ public class LdapUrlRoleRetriever{
 				connected=true;
 			}
 			catch (Exception e) {
+				erro=e;
 		   		try {
 		   			Thread.sleep(10);
 		   		}
@@ -319,6 +322,7 @@ public class LdapUrlRoleRetriever{
 		}
 		
 		if(!connected) {
+			logger.error("LdapUrlRoleRetriever connect falhou host '"+host+"' manager '"+mgdn+"' apos "+numtry+" tentativas",erro);
 			return(false);
 		} else {
 			return true;
