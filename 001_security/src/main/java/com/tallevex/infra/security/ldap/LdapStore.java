@@ -41,6 +41,7 @@ public class LdapStore {
         String sLdapManagerDN = null;
         String sLdapManagerPW = null;
         String baseDN = null;
+        InputStream ins = null;
 
         if (bPropsLoaded) {
 			return;
@@ -54,7 +55,7 @@ public class LdapStore {
 
         //Pesquisa o arquivo /properties/config se bPropsLoaded=false
         try{
-			InputStream ins =
+			ins =
 				getClass().getResourceAsStream( sLdapProperties+".properties");
 			Properties ldapProps = new Properties();
 			ldapProps.load( ins );
@@ -94,6 +95,12 @@ public class LdapStore {
             // nulls for every key.
             String err = new StringBuffer().append("New instance(): EXCEPTION N\u00e3o achou o arquivo '/properties/config message:").append(e.getMessage()).toString();
             logger.error(err);
+        } finally {
+            // fecha o arquivo de propriedades
+            try {
+                if (ins != null) ins.close();
+            } catch (Exception e) {
+            }
         }
 
     }

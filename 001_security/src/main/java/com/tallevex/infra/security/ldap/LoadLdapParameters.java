@@ -43,8 +43,7 @@ public class LoadLdapParameters {
     				ctx.getAttributes(ROOT_SEGURADO, attrIDs_host );
         	
         	// If the root entry has no such attribute, get returns null and the next line throws.
-        	// The generic catch below then logs the error, and the connection is not released on
-        	// that path.
+        	// The generic catch below then releases the connection and logs the error.
         	at_host = atributos.get("destinationIndicator");
         	HOST_DESTINO = (String)at_host.get();			
         	at_key = atributos.get("businessCategory");
@@ -68,6 +67,8 @@ public class LoadLdapParameters {
 	    	logger.error(" Erro LDAP na carga dos parametros  "
 	    			+ e.getMessage() ); 
 		} catch (Exception e) {    		
+        	if (ctx != null)
+        	  	ldapsrv.releaseConnection(ctx);
 	    		logger.error(" Erro na carga dos parametros  "
 	    				+ e.getMessage() );
 		}

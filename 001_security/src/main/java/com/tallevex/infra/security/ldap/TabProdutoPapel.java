@@ -23,10 +23,10 @@ public class TabProdutoPapel {
 	 */
 	@SuppressWarnings("unchecked")
 	protected static void carregarPapeis(){
-		// Both maps are replaced before the search, so after a failure they hold only the entries
-		// read before the error.
-		descrProd  = new HashMap();
-		descrPapeis= new HashMap();
+		// The maps are filled apart and replace the previous ones only after the whole search, so a
+		// failure leaves the previous maps, never partial ones.
+		HashMap prod   = new HashMap();
+		HashMap papeis = new HashMap();
 		         
 		DirContext ctx = null;
 				
@@ -52,17 +52,20 @@ public class TabProdutoPapel {
 				RegistroLog.registrar(attr_papel); 
 				// Both maps are keyed by the ou value; a later entry with the same ou overwrites
 				// an earlier one.
-				descrPapeis.put(attr_cod.get(),attr_papel.get());
-				descrProd.put(attr_cod.get(),attr_produto.get());            
+				papeis.put(attr_cod.get(),attr_papel.get());
+				prod.put(attr_cod.get(),attr_produto.get());            
 			}               
-			// The context is closed only on success; after an exception it stays open.
-			ctx.close();
+			descrProd  = prod;
+			descrPapeis= papeis;
 		} catch (Exception e) {            
 			RegistroLog.registrar(e);
+		} finally {
+			// fecha o contexto tambem quando a carga falha
+			new LdapServices().releaseConnection(ctx);
 		}
 	}
 	/**
-	 * Null until carregarPapeis has run at least once.
+	 * Null until carregarPapeis has loaded the maps at least once.
 	 */
 	public static HashMap getDescrProd(){
 		return descrProd;
