@@ -32,25 +32,25 @@ public class PortoRuntimeException extends RuntimeException {
 	 * Constructs a PortoRuntimeException with a central message
 	 * 
 	 * @param message
-	 * @param Throwable
+	 * @param t
 	 */
 	public PortoRuntimeException(
 		String message,
-		Throwable Throwable) {
+		Throwable t) {
 
-		super(message, Throwable);
-		this.cause = Throwable;
+		super(message, t);
+		this.cause = t;
 	}
 
     /**
      *  Constructs a PortoRuntimeException of a Throwable
      * 
-     * @param Throwable
+     * @param t
      */
     public PortoRuntimeException(
-        Throwable Throwable) {
-        super(Throwable);
-        this.cause = Throwable;
+        Throwable t) {
+        super(t);
+        this.cause = t;
     }
     
 	/**
@@ -89,70 +89,70 @@ public class PortoRuntimeException extends RuntimeException {
 	 * Constructs a PortoRuntimeException with a Log class and Throwable
 	 * 
 	 * @param log
-	 * @param Throwable
+	 * @param t
 	 */
-	public PortoRuntimeException(Throwable Throwable, LogManager log) {
+	public PortoRuntimeException(Throwable t, LogManager log) {
 		// The empty message means the log line holds only the class name and the cause detail,
 		// with no "message - " prefix.
-		this("", Throwable, log);
+		this("", t, log);
 	}
 
 	/**
 	 * Constructs a PortoRuntimeException with a Log class and Throwable
 	 * 
 	 * @param log
-	 * @param Throwable
+	 * @param t
 	 * @param nivelLog
 	 */
-	public PortoRuntimeException(Throwable Throwable, LogManager log, int nivelLog) {
-		this("", Throwable, log, nivelLog);
+	public PortoRuntimeException(Throwable t, LogManager log, int nivelLog) {
+		this("", t, log, nivelLog);
 	}
 
 	/**
 	 * Constructs a PortoRuntimeException with a central message, Log class and Throwable
 	 * 
 	 * @param message
-	 * @param Throwable
+	 * @param t
 	 * @param log
 	 */
-	public PortoRuntimeException(String message, Throwable Throwable, LogManager log) {
+	public PortoRuntimeException(String message, Throwable t, LogManager log) {
 		// Calls getMessage() on the given Throwable before any null check, so a null Throwable
 		// fails here with a NullPointerException. The message shown by getMessage() is the
 		// wrapper's, taken before unwrapping, not the message argument.
-		super(Throwable.getMessage());
+		super(t.getMessage());
 		initFileAppender(log);
 		// Unwraps invocation and remote wrappers until the real cause is reached
 		while (true) {
-			if (Throwable instanceof InvocationTargetException) {
-				Throwable = ((InvocationTargetException) Throwable).getTargetException();
-			} else if (Throwable instanceof ServerException) {
-				Throwable = ((ServerException) Throwable).detail;
-			} else if (Throwable instanceof RemoteException) {
-				Throwable = ((RemoteException) Throwable).detail;
-			} else if (Throwable instanceof TransactionRolledbackException) {
-				Throwable = ((TransactionRolledbackException) Throwable).detail;
+			if (t instanceof InvocationTargetException) {
+				t = ((InvocationTargetException) t).getTargetException();
+			} else if (t instanceof ServerException) {
+				t = ((ServerException) t).detail;
+			} else if (t instanceof RemoteException) {
+				t = ((RemoteException) t).detail;
+			} else if (t instanceof TransactionRolledbackException) {
+				t = ((TransactionRolledbackException) t).detail;
 			} else {
 				break;
 			}
 		}
 		// A wrapped PortoException or PortoRuntimeException has already built its stack text, so
 		// that text and its UserMessageError are reused instead of printing a new trace.
-		if ((Throwable instanceof PortoException)) {
-                   detailCause = ((PortoException) Throwable).getDetailCause();
+		if ((t instanceof PortoException)) {
+                   detailCause = ((PortoException) t).getDetailCause();
                    // Logging is skipped when the inner exception already wrote to the same log
                    // file as this one, so one failure is not logged twice in the same file.
-                   flagLogger = isLogger((PortoException)Throwable);
-                   error = ((PortoException) Throwable).getUserMessageError();
-        } else if ((Throwable instanceof PortoRuntimeException)) {
-            	   detailCause = ((PortoRuntimeException) Throwable).getDetailCause();
-            	   flagLogger = isLogger((PortoRuntimeException)Throwable);
-            	   error = ((PortoRuntimeException) Throwable).getUserMessageError();
-        } else if (Throwable != null) {
-                   setDetailCause(Throwable);
+                   flagLogger = isLogger((PortoException)t);
+                   error = ((PortoException) t).getUserMessageError();
+        } else if ((t instanceof PortoRuntimeException)) {
+            	   detailCause = ((PortoRuntimeException) t).getDetailCause();
+            	   flagLogger = isLogger((PortoRuntimeException)t);
+            	   error = ((PortoRuntimeException) t).getUserMessageError();
+        } else if (t != null) {
+                   setDetailCause(t);
         }
         // Stores the unwrapped exception, not the one passed in. getCause() returns this field, so
         // callers see the innermost cause, which may be null.
-        cause = Throwable;
+        cause = t;
         if (flagLogger) {
             logDetailCause(log, message, NIVEL_LOG_ERROR);
         }
@@ -162,42 +162,42 @@ public class PortoRuntimeException extends RuntimeException {
 	 * Constructs a PortoRuntimeException with a central message, Log class and Throwable
 	 * 
 	 * @param message
-	 * @param Throwable
+	 * @param t
 	 * @param log
 	 * @param nivelLog
 	 */
-	public PortoRuntimeException(String message, Throwable Throwable, LogManager log, 
+	public PortoRuntimeException(String message, Throwable t, LogManager log, 
 			int nivelLog) {
-		super(Throwable.getMessage());
+		super(t.getMessage());
 		initFileAppender(log);
 
          // Unwraps invocation and remote wrappers until the real cause is reached
          while (true) {
-                 if (Throwable instanceof InvocationTargetException) {
-                         Throwable = ((InvocationTargetException) Throwable).getTargetException();
-                 } else if (Throwable instanceof ServerException) {
-                         Throwable = ((ServerException) Throwable).detail;
-                 } else if (Throwable instanceof RemoteException) {
-                         Throwable = ((RemoteException) Throwable).detail;
-                 } else if (Throwable instanceof TransactionRolledbackException) {
-                         Throwable = ((TransactionRolledbackException) Throwable).detail;
+                 if (t instanceof InvocationTargetException) {
+                         t = ((InvocationTargetException) t).getTargetException();
+                 } else if (t instanceof ServerException) {
+                         t = ((ServerException) t).detail;
+                 } else if (t instanceof RemoteException) {
+                         t = ((RemoteException) t).detail;
+                 } else if (t instanceof TransactionRolledbackException) {
+                         t = ((TransactionRolledbackException) t).detail;
                  } else {
                          break;
                  }
          }
-         if ((Throwable instanceof PortoException)) {
-                 detailCause = ((PortoException) Throwable).getDetailCause();
-                 flagLogger = isLogger((PortoException)Throwable);
-                 error = ((PortoException) Throwable).getUserMessageError();
-         } else if ((Throwable instanceof PortoRuntimeException)) {
-                 detailCause = ((PortoRuntimeException) Throwable).getDetailCause();
-                 flagLogger = isLogger((PortoRuntimeException)Throwable);
-                 error = ((PortoRuntimeException) Throwable).getUserMessageError();
-         } else if (Throwable != null) {
-                 setDetailCause(Throwable);
+         if ((t instanceof PortoException)) {
+                 detailCause = ((PortoException) t).getDetailCause();
+                 flagLogger = isLogger((PortoException)t);
+                 error = ((PortoException) t).getUserMessageError();
+         } else if ((t instanceof PortoRuntimeException)) {
+                 detailCause = ((PortoRuntimeException) t).getDetailCause();
+                 flagLogger = isLogger((PortoRuntimeException)t);
+                 error = ((PortoRuntimeException) t).getUserMessageError();
+         } else if (t != null) {
+                 setDetailCause(t);
          }
 
-		cause = Throwable;
+		cause = t;
 		if(flagLogger){
 			logDetailCause(log, message, nivelLog);
 		}
@@ -209,15 +209,15 @@ public class PortoRuntimeException extends RuntimeException {
 	 * 
 	 * @param error
 	 * @param message
-	 * @param Throwable
+	 * @param t
 	 * @param log
 	 */
 	public PortoRuntimeException(
 		UserMessageError error,
 		String message,
-		Throwable Throwable,
+		Throwable t,
 		LogManager log) {
-		this(message, Throwable, log);
+		this(message, t, log);
 		// Set after the delegated constructor has run, so it replaces any UserMessageError copied
 		// from a wrapped Porto exception.
 		this.error = error;
@@ -229,16 +229,16 @@ public class PortoRuntimeException extends RuntimeException {
 	 * 
 	 * @param error
 	 * @param message
-	 * @param Throwable
+	 * @param t
 	 * @param log
 	 */
 	public PortoRuntimeException(
 		UserMessageError error,
 		String message,
-		Throwable Throwable,
+		Throwable t,
 		LogManager log,
 		int nivelLog) {
-		this(message, Throwable, log, nivelLog);
+		this(message, t, log, nivelLog);
 		this.error = error;
 	}
 
@@ -247,14 +247,14 @@ public class PortoRuntimeException extends RuntimeException {
 	 * Constructs a PortoRuntimeException with UserMessage, Log class and Throwable
 	 * 
 	 * @param error
-	 * @param Throwable
+	 * @param t
 	 * @param log
 	 */
 	public PortoRuntimeException(
 		UserMessageError error,
-		Throwable Throwable,
+		Throwable t,
 		LogManager log) {
-		this(Throwable, log);
+		this(t, log);
 		this.error = error;
 	}
 
@@ -263,15 +263,15 @@ public class PortoRuntimeException extends RuntimeException {
 	 * Constructs a PortoRuntimeException with UserMessage, Log class and Throwable
 	 * 
 	 * @param error
-	 * @param Throwable
+	 * @param t
 	 * @param log
 	 */
 	public PortoRuntimeException(
 		UserMessageError error,
-		Throwable Throwable,
+		Throwable t,
 		LogManager log,
 		int nivelLog) {
-		this(Throwable, log, nivelLog);
+		this(t, log, nivelLog);
 		this.error = error;
 	}
 
@@ -363,22 +363,21 @@ public class PortoRuntimeException extends RuntimeException {
 			detail.append(message).append(" - ");
 		}
 		detail.append(detailCause);
-		// The cases match the NIVEL_LOG_* constants from 0 to 4. Any other value is logged as
-		// error.
+		// Any value other than the NIVEL_LOG_* constants is logged as error.
 		switch (nivelLog) {
-			case 0 :
+			case NIVEL_LOG_ERROR :
 				log.error(detail.toString());
 				break;
-			case 1 :
+			case NIVEL_LOG_FATAL :
 				log.fatal(detail.toString());
 				break;
-			case 2 :
+			case NIVEL_LOG_WARN :
 				log.warn(detail.toString());
 				break;
-			case 3 :
+			case NIVEL_LOG_INFO :
 				log.info(detail.toString());
 				break;
-			case 4 :
+			case NIVEL_LOG_DEBUG :
 				log.debug(detail.toString());
 				break;
 			default :
@@ -387,12 +386,12 @@ public class PortoRuntimeException extends RuntimeException {
 		}
 	}
 
-	private void setDetailCause(Throwable Throwable) {
+	private void setDetailCause(Throwable t) {
 
 		StringWriter detail = new StringWriter();
 		// The full stack trace, including nested causes, is captured as text now, so later logging
 		// does not need the Throwable.
-		Throwable.printStackTrace(new PrintWriter(detail));
+		t.printStackTrace(new PrintWriter(detail));
 		detailCause = detail.toString();
 
 	}

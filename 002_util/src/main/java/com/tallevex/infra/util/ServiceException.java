@@ -37,50 +37,50 @@ public class ServiceException extends PortoException {
 	/**
 	 * Constructs a ServiceException with a Throwable and Log class
 	 * 
-	 * @param Throwable
+	 * @param t
 	 * @param log
 	 */
-	public ServiceException(Throwable Throwable, LogManager log) {
+	public ServiceException(Throwable t, LogManager log) {
 
 		// The LogManager must not be null on any path that reaches the superclass logging.
-		super(Throwable, log);
+		super(t, log);
 	}
 
 	/**
 	 * Constructs a ServiceException with a Throwable and Log class
 	 * 
-	 * @param Throwable
+	 * @param t
 	 * @param log
 	 * @param nivelLog
 	 */
-	public ServiceException(Throwable Throwable, LogManager log, int nivelLog) {
+	public ServiceException(Throwable t, LogManager log, int nivelLog) {
 
-		super(Throwable, log, nivelLog);
+		super(t, log, nivelLog);
 	}
     
 	/**
 	 * Constructs a ServiceException with a central message, Throwable and Log class
 	 * 
 	 * @param message
-	 * @param Throwable
+	 * @param t
 	 * @param log
 	 */
-	public ServiceException(String message, Throwable Throwable, LogManager log) {
+	public ServiceException(String message, Throwable t, LogManager log) {
 
-		super(message, Throwable, log);
+		super(message, t, log);
 	}
 
 	/**
 	 * Constructs a ServiceException with a central message, Throwable and Log class
 	 * 
 	 * @param message
-	 * @param Throwable
+	 * @param t
 	 * @param log
 	 * @param nivelLog
 	 */
-	public ServiceException(String message, Throwable Throwable, LogManager log, int nivelLog) {
+	public ServiceException(String message, Throwable t, LogManager log, int nivelLog) {
 
-		super(message, Throwable, log, nivelLog);
+		super(message, t, log, nivelLog);
 	}
 
     /**
@@ -88,18 +88,18 @@ public class ServiceException extends PortoException {
 	 * 
 	 * @param error
 	 * @param message
-	 * @param Throwable
+	 * @param t
 	 * @param log
 	 */
 	public ServiceException(
 	    UserMessageError error,
 		String message,
-		Throwable Throwable,
+		Throwable t,
 		LogManager log) {
 
 		// The error given here is applied after the superclass has built the exception, so it
 		// takes precedence over any UserMessageError carried by a wrapped cause.
-		super(error, message, Throwable, log);
+		super(error, message, t, log);
 	}
 
 	/**
@@ -107,50 +107,50 @@ public class ServiceException extends PortoException {
 	 * 
 	 * @param error
 	 * @param message
-	 * @param Throwable
+	 * @param t
 	 * @param log
 	 * @param nivelLog
 	 */
 	public ServiceException(
 	    UserMessageError error,
 		String message,
-		Throwable Throwable,
+		Throwable t,
 		LogManager log,
 		int nivelLog) {
 
-		super(error, message, Throwable, log, nivelLog);
+		super(error, message, t, log, nivelLog);
 	}
 
 	/**
 	 * Constructs a ServiceException with a UserMessage, Throwable and Log class
 	 * 
 	 * @param error
-	 * @param Throwable
+	 * @param t
 	 * @param log
 	 */
 	public ServiceException(
 	    UserMessageError error,
-		Throwable Throwable,
+		Throwable t,
 		LogManager log) {
 
-		super(error, Throwable, log);
+		super(error, t, log);
 	}
     
 	/**
 	 * Constructs a ServiceException with a UserMessage, Throwable and Log class
 	 * 
 	 * @param error
-	 * @param Throwable
+	 * @param t
 	 * @param log
 	 * @param nivelLog
 	 */
 	public ServiceException(
         UserMessageError error,
-		Throwable Throwable,
+		Throwable t,
 		LogManager log,
 		int nivelLog) {
 
-		super(error, Throwable, log, nivelLog);
+		super(error, t, log, nivelLog);
 	}
 
 	/**
