@@ -12,8 +12,8 @@ public class FormatadorUtilException extends Exception {
         super();
     }
 
-    public FormatadorUtilException(String arg0) {
-        super(arg0);
+    public FormatadorUtilException(String message) {
+        super(message);
     }
 
 }

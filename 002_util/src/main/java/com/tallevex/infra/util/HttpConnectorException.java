@@ -10,8 +10,8 @@ public class HttpConnectorException extends Exception
         super();
     }
 
-    public HttpConnectorException(String arg0) 
+    public HttpConnectorException(String message) 
     {
-        super(arg0);
+        super(message);
     }  
 }
