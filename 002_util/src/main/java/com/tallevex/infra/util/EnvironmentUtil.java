@@ -43,7 +43,7 @@ public class EnvironmentUtil {
     private static boolean isDesenv = DESENV.equals(System.getProperty(PROPERTY_NAME));
     private static boolean isTeste = TESTE.equals(System.getProperty(PROPERTY_NAME));
     private static boolean isHomolog = HOMOLOG.equals(System.getProperty(PROPERTY_NAME));
-    private static boolean isProdution;
+    private static boolean isProduction;
 
     private static String[] defaultSearchPaths = new String[]{"config", "properties"};
 
@@ -57,11 +57,11 @@ public class EnvironmentUtil {
             // Without porto.env, the presence of the Websphere UOWManager class decides: present
             // means production, absent forces desenv.
             if (webspherePresent) {
-                isProdution = true;
-                logger.info("Ambiente de execução atual identificado como produção (websphere, sem porto.env): " + isProdution);
+                isProduction = true;
+                logger.info("Ambiente de execução atual identificado como produção (websphere, sem porto.env): " + isProduction);
             } else {
                 //verifica pela inexistencia do UOWManager
-                isProdution = false;
+                isProduction = false;
                 isDesenv = true;
                 logger.info("Ambiente de execução atual identificado como desenv (JBoss, sem porto.env): " + isDesenv);
             }
@@ -193,7 +193,7 @@ public class EnvironmentUtil {
      * False whenever porto.env is set, regardless of the container.
      */
     public static boolean isProduction() {
-        return isProdution;
+        return isProduction;
     }
 
     public static boolean isWebsphere() {

@@ -122,19 +122,19 @@ public class FormatadorUtil {
     /**
      * Completa um número com zero a esquerda até atingir o tamanho idêntico ao formato de um documento.
      * 
-     * @param cpf
+     * @param documento
      * @param quantidadeZeros
      * @return Documento com zero à esquerda
      */
-    private static String tratarTamanhoDocumento(String cpf, int quantidadeZeros) {
+    private static String tratarTamanhoDocumento(String documento, int quantidadeZeros) {
     		
         // A zero or negative count returns the input unchanged.
         for( int i= 0; i < quantidadeZeros;i++) {
     
-            cpf = "0" + cpf;
+            documento = "0" + documento;
         }
     
-        return cpf;    
+        return documento;    
     }
 
 }

@@ -28,14 +28,13 @@ public final class ListarArquivos {
 				return null;
 			}
 
-			File fff = new File(fileNameFull);
+			File arquivo = new File(fileNameFull);
 			// An existing path is returned as is, so a literal asterisk in a real file name is not
 			// treated as a wildcard.
-			if (fff.exists()) {
+			if (arquivo.exists()) {
 				// Nao eh pra utilizar o AsteriscoFilter pois se o nome contiver *, ele vai vir
 				// corretamente mas nao deve ser tratado.
-				ret = new File[] { fff };
-				return ret;
+				return new File[] { arquivo };
 			}
 
 			char[] fileNameChr = fileNameFull.toCharArray();

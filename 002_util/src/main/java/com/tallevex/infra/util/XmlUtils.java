@@ -136,11 +136,11 @@ public final class XmlUtils
 	        dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 	        // Entity references stay unexpanded in the DOM that gets reserialised.
 	        dbf.setExpandEntityReferences(false);
-	        DocumentBuilder document = dbf.newDocumentBuilder();
-	        Document rs  = document.parse(inputSource);
+	        DocumentBuilder builder = dbf.newDocumentBuilder();
+	        Document doc = builder.parse(inputSource);
 	        
 	        // Output carries no XML declaration; see documentToString.
-	        return documentToString(rs);
+	        return documentToString(doc);
 		}
 		
 		/**
