@@ -180,7 +180,6 @@ public final class ConfigProperties {
      * @return Collection
      */
     public Collection getPropertyNames() {
-        Collection names = null;
         Map localCache = new HashMap();
 
         for (int i = 0; i < this.properties.length; i++) {// For each Properties
@@ -200,9 +199,7 @@ public final class ConfigProperties {
         }
 
         // Returns a key view of a local map, so changing it does not affect the loaded properties.
-        names = localCache.keySet(); // Set of keys from the cache
-
-        return names;
+        return localCache.keySet(); // Set of keys from the cache
     }
 
     /**

@@ -173,8 +173,7 @@ class Fon {
 			sd.setSoTimeout(Integer.decode(timeout).intValue());
 			
 			byte [] buffer2;
-			byte [] buffer=new byte [MAXBUFFER];
-			buffer = sout.getBytes();
+			byte [] buffer = sout.getBytes();
 			
 			DatagramPacket dp; 
 			dp = new DatagramPacket(buffer,buffer.length,ia,

@@ -288,8 +288,7 @@ public final class LogManager {
 	 * @return a instância do serviço de Logger
 	 */
 	public static LogManager getLog(Class clazz) {
-		LogManager log = new LogManager(clazz);
-		return log;
+		return new LogManager(clazz);
 	}
 
 	/**

@@ -64,7 +64,6 @@ public final class LookupMaker implements Cloneable {
 	 */
 	public EJBObject lookup(Class clazz, String jndiName) 
 			throws LookupMakerException {
-		EJBObject ejbObject = null;
 		EJBHome ejbHome = null;
 		try {
 			ejbHome = (EJBHome) ServiceLocator.getGlobalInstance().lookup(
@@ -75,8 +74,7 @@ public final class LookupMaker implements Cloneable {
 			throw new LookupMakerException(error, e, LOG);
 		}
 		//Recuperando o EJBObject.
-		ejbObject = recuperarEJBObject(ejbHome);
-		return ejbObject;
+		return recuperarEJBObject(ejbHome);
 	}
 
 	/**

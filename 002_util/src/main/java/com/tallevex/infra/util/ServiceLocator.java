@@ -154,7 +154,7 @@ public final class ServiceLocator {
         if ( ctxs == null ){
             
     		boolean serverJndiCacheObjectIsEnabled = lookupConfig.readBoolean(JNDI_CACHE_OBJECT_PROPERTY);
-    		int serverJndiMaxCacheLife = 0;
+    		int serverJndiMaxCacheLife = JNDI_CACHE_MAX_LIFE_DEFAULT;
             clearAllCachesBeforeLookupEnabled = false;
            	
             if (serverJndiCacheObjectIsEnabled) {            
@@ -533,9 +533,7 @@ public final class ServiceLocator {
      */
     public Object lookup( String jndiName ) throws NamingException
     {
-        Object obj = lookup(jndiName, Void.class);
-        
-        return obj;
+        return lookup(jndiName, Void.class);
     }
 
     /**

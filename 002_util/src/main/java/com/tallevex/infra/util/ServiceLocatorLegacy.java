@@ -162,7 +162,7 @@ final class ServiceLocatorLegacy {
 		}
 
 		boolean serverJndiCacheObjectIsEnabled = lookupConfig.readBoolean(JNDI_CACHE_OBJECT_PROPERTY);
-		int serverJndiMaxCacheLife = 0;
+		int serverJndiMaxCacheLife = JNDI_CACHE_MAX_LIFE_DEFAULT;
 
 		clearAllCachesBeforeLookupEnabled = false;
 
@@ -496,8 +496,7 @@ final class ServiceLocatorLegacy {
 	 */
 	Object lookup(String nomeJNDI) throws NamingException {
 		// Void is never assignable to EJBHome, so the narrow and probe steps are skipped.
-		Object obj = lookup(nomeJNDI, Void.class); // não haverá narrow
-		return obj;
+		return lookup(nomeJNDI, Void.class); // não haverá narrow
 	}
 
 	/**
