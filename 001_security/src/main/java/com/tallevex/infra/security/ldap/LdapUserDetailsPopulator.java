@@ -21,9 +21,6 @@ import org.springframework.security.ldap.search.FilterBasedLdapUserSearch;
  */
 public class LdapUserDetailsPopulator {
 
-    /**
-     * Only lines with numbers can take comments, so LdapUrlRoleRetriever gets none.
-     */
     private final static LogManager logger = LogManager.getLog(LdapUserDetailsPopulator.class);
 
     //TODO: parametrizar!

@@ -39,10 +39,6 @@ import org.springframework.security.util.FilterChainProxy;
  */
 public class SecurityFilter extends FilterChainProxy {
 
-	/**
-	 * Diferentemente do restante, o comentario abaixo explica a ordem: o mapa de cadeias guarda a
-	 * ordem de insercao e o FilterChainProxy aplica a primeira pattern que casar com a URL.
-	 */
 	private static final LogManager logger = LogManager.getLog(com.tallevex.infra.security.portal.SecurityFilter.class);
 
 	private ProviderManager authenticationManager;
@@ -79,6 +75,8 @@ public class SecurityFilter extends FilterChainProxy {
         ExceptionTranslationFilter translationFilter = new ExceptionTranslationFilter();
 		FilterSecurityInterceptor filterInterceptor = new FilterSecurityInterceptor();
         		
+		// o mapa de cadeias guarda a ordem de insercao e o FilterChainProxy aplica a primeira pattern
+		// que casar com a URL
 		Map filterChainMap = new LinkedHashMap();
         
         if( allowMockSecurity() ){
@@ -174,12 +172,12 @@ public class SecurityFilter extends FilterChainProxy {
             svf.afterPropertiesSet();
         }
         
-        AbstractSecurityContextInformationProvider sucuredUrlProviderFilter;
+        AbstractSecurityContextInformationProvider securedUrlProviderFilter;
         // Built here so both services see the same objectDefinitionSource as the interceptor; they
         // join only their own chains below, never the shared list.
-        sucuredUrlProviderFilter = new SecuredUrlProvider(!allowMockSecurity());
+        securedUrlProviderFilter = new SecuredUrlProvider(!allowMockSecurity());
         AbstractSecurityContextInformationProvider grantedUrlProviderFilter = new GrantedUrlsProvider();
-        sucuredUrlProviderFilter.setInvocationDefinitionSource( objectDefinitionSource );
+        securedUrlProviderFilter.setInvocationDefinitionSource( objectDefinitionSource );
         grantedUrlProviderFilter.setInvocationDefinitionSource( objectDefinitionSource );
                 
 		// Added last so authentication, exception translation and session checks have all run
@@ -216,7 +214,7 @@ public class SecurityFilter extends FilterChainProxy {
         List grantedProviderFilters = new ArrayList( filters );
         grantedProviderFilters.add( grantedUrlProviderFilter );
         List securedProviderFilters = new ArrayList( filters );
-        securedProviderFilters.add( sucuredUrlProviderFilter );
+        securedProviderFilters.add( securedUrlProviderFilter );
         
         logger.info("Adicionando servi\u00e7o para urls do usu\u00e1rio logado: " + DEFAULT_GRANTED_URL_PROVIDER_PATH);        
         filterChainMap.put( DEFAULT_GRANTED_URL_PROVIDER_PATH, grantedProviderFilters );
