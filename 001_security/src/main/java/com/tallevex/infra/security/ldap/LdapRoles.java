@@ -229,9 +229,7 @@ public class LdapRoles {
 				.append(PEOPLERN).append(this.ldapRootSuffix).toString();
 		// A null result (lookup failure) is treated by the caller the same as a user with no
 		// roles.
-		ArrayList list = getAttributeInfo(dn, attrIDsUser);
-
-		return list;
+		return getAttributeInfo(dn, attrIDsUser);
 	}
 
 	// pesquisa as roles incluidas na role informada
@@ -241,9 +239,7 @@ public class LdapRoles {
 				.append(ROLERN).append(this.ldapRootSuffix).toString();
 
 		// Returns null when the role entry cannot be read, which ends recursion on that branch.
-		ArrayList list = getAttributeInfo(dn, attrIDsRole);
-
-		return list;
+		return getAttributeInfo(dn, attrIDsRole);
 	}
 
 	// pesquisa o(s) valores do(s) atributo(s) passado(s) no attrIDs

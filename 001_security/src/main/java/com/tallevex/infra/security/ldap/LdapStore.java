@@ -87,7 +87,7 @@ public class LdapStore {
             bPropsLoaded = true;
 
             // Logs URLs and admin DNs, never the passwords.
-            String msg = new StringBuffer().append("New instance() '/properties/config urls:'").append(ldapurl[0]).append("' e '").append(ldapurl[1]).append(" Adms:'").append(ldapadm[0]).append("' e '").append(ldapadm[1]).append("'").toString();
+            String msg = new StringBuffer().append("New instance() '/properties/config urls:'").append(ldapurl[PDIP]).append("' e '").append(ldapurl[PORTA]).append(" Adms:'").append(ldapadm[PDIP]).append("' e '").append(ldapadm[PORTA]).append("'").toString();
             logger.info(msg);
 
         }  catch (Exception e) {  // exception

@@ -67,7 +67,7 @@ public class PortoLdapAuthoritiesAttributesMapper {
 		if (userRoles == null)
 			return retAuth;
 		for (int i=0; i<userRoles.length; i++) {
-			String role = StringUtils.upperCase((String)userRoles[i]);
+			String role = StringUtils.upperCase(userRoles[i]);
 			
 			GrantedAuthority authRole = new GrantedAuthorityImpl(rolePrefix+ role);
 			if (!retAuth.contains(authRole)) {

@@ -18,7 +18,6 @@ public class PortalAuthenticationDetailsSource extends
 	 */
 	public Object buildDetails(Object context) {
 	    HttpServletRequest request = (HttpServletRequest) context;
-	    PreAuthenticatedRequestInfo result = PortalUtil.obtemInformacoesUsuarioPreAutenticado(request);
-	    return result;
+	    return PortalUtil.obtemInformacoesUsuarioPreAutenticado(request);
 	}
 }

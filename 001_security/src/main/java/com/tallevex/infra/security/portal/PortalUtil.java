@@ -96,8 +96,7 @@ public class PortalUtil {
 	}
 
 	private static String getRequestProperty(HttpServletRequest request, String paramName) {
-		String retVal = request.getParameter(paramName);
-		return retVal;
+		return request.getParameter(paramName);
 	}
 
 	private static String getUserName(PreAuthenticatedRequestInfo preAuth) {

@@ -111,9 +111,7 @@ public class CookieCutter {
      * The portal argument is not used. Parsing depends only on sessionValue.
      */
     public HashMap retrieveSessionCookie(int portal,String sessionValue) {
-        HashMap hm = null;
         Util util = new Util();
-        hm = util.getInformations(sessionValue);
-        return hm;
+        return util.getInformations(sessionValue);
     }
 }

@@ -278,13 +278,11 @@ public class RDBMSessionManager {
                 declareParameter(new SqlParameter("var3",Types.VARCHAR));
                 declareParameter(new SqlParameter("var4",Types.VARCHAR));
             }
-            // The status is read from column 1 of each row of the first result set. The 999
-            // default is always overwritten.
+            // The status is read from column 1 of each row of the first result set.
             declareParameter(new SqlReturnResultSet("retorno",new RowMapper() {
                 public Object mapRow(ResultSet resultSet, int rowNum) throws SQLException {
-                    Integer i = new Integer(999);
                     Map map = new HashMap(10);
-                    i = new Integer(resultSet.getInt(1));
+                    Integer i = new Integer(resultSet.getInt(1));
                     map.put("w_status", i);
                     return map;
                 }
@@ -295,8 +293,7 @@ public class RDBMSessionManager {
             compile();
         }
         public Map execute(HashMap params) {
-            Map out = super.execute(params);
-            return out;
+            return super.execute(params);
         }
         public void afterPropertiesSet() 
         {
@@ -308,9 +305,8 @@ public class RDBMSessionManager {
         public Object mapRow(ResultSet resultSet, int rowNum) throws SQLException 
         {
             Map data = new HashMap(1);
-            Object value = "";
             // Column 1 of the current row; the caller moves to the next row.
-            value = resultSet.getObject(1);
+            Object value = resultSet.getObject(1);
             data.put("id", value);
             return data;
         }

@@ -112,8 +112,7 @@ public class SessionManager{
             	else if (notvalid == 0){	// atualiza a sessao no Informix.
                     flag = " Atualizacao no Informix. Retorno=";
                         
-                    boolean updateflag = false;
-                    updateflag = updateSession(portal, httpServletRequest, httpServletResponse, preAuth);
+                    boolean updateflag = updateSession(portal, httpServletRequest, httpServletResponse, preAuth);
                         
                     if (updateflag){
                         flag = flag + "TRUE.";
