@@ -259,8 +259,7 @@ public class LdapUrlRoleRetriever{
 		Vector vresults = new Vector();
 		int limit = 5000 ;
 		int timeout = 0;
-		String  [] attrs={"objectclass"};
-		attrs[0]=attrib;
+		String  [] attrs={attrib};
 
 		int type = SUB;
 		try {
